@@ -1,0 +1,4 @@
+package com.mp.biz;
+
+public interface getRechargeBiz {
+}

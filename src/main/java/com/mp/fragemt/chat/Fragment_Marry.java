@@ -1,0 +1,252 @@
+package com.mp.fragemt.chat;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.mp.SPUtils;
+import com.mp.TApplication;
+import com.mp.adapter.MMAdatpter;
+import com.mp.android.view.LazyFragment;
+import com.mp.android.view.MProgressDialog;
+import com.mp.android.view.PullDownView;
+import com.mp.entity.MMEntity;
+import com.mp.haoyou.R;
+import com.mp.utils.JsonParser;
+import com.mp.utils.SharePreferenceUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+import org.apache.http.Header;
+
+public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullDownListener {
+	
+	private boolean isPrepared;
+	private ArrayList<MMEntity> mList = new ArrayList<MMEntity>();
+	int page = 0;
+	private PullDownView mPullDownView;
+	private MMAdatpter mAdapter;
+	private ListView mListView;
+	View view;
+	
+	private static final   int WHAT_DID_LOAD_DATA = 0;
+	private static final   int WHAT_DID_REFRESH = 1;
+	private static final   int WHAT_DID_MORE = 2;
+		
+	@SuppressLint("InflateParams")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		view = inflater.inflate(R.layout.fragment_marry, null);
+		
+		isPrepared = true;
+		lazyLoad();
+		return view;
+	}
+
+	@Override
+	protected void lazyLoad() {
+		// Called from onCreateView and every onResume, so each visible resume creates a new
+		// adapter and reloads page data.
+		if(isPrepared && isVisible){
+			setViews();
+			mPullDownView.setOnPullDownListener(this);
+			mListView = mPullDownView.getListView();
+
+			mAdapter = new MMAdatpter(getActivity(),mList,2);
+			mListView.setAdapter(mAdapter);
+			mPullDownView.enableAutoFetchMore(true, 1);
+			
+			loadData();
+		}
+		
+	}
+	
+		
+	@Override
+	public void onResume() {
+		super.onResume();
+		isPrepared = true;
+		lazyLoad();
+	}
+
+	private void loadData() {
+		new MyProgressDialog().execute(WHAT_DID_LOAD_DATA);
+	}
+
+	private void setViews() {
+		mPullDownView = (PullDownView) view.findViewById(R.id.lv_fragment_marry);
+	}
+
+	@Override
+	public void onRefresh() {
+
+		page = 0;
+		new MyProgressDialog().execute(WHAT_DID_REFRESH);
+	}
+
+	@Override
+	public void onMore() {
+		
+		++page;
+		new MyProgressDialog().execute(WHAT_DID_MORE,page);
+		
+	}
+	
+	@SuppressLint("HandlerLeak") private Handler handler = new Handler(){   
+        public void handleMessage(Message msg) {   
+            switch (msg.arg1) {   
+            case 1:   
+                Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT).show();   
+                break;   
+            }   
+        }   
+    };   
+	
+	
+	private class MyProgressDialog extends AsyncTask<Integer, Integer, Integer> {
+
+		Dialog dialog;
+		
+		ArrayList<MMEntity> list = new ArrayList<MMEntity>();
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			
+			// The first-run flag here is "key5", separate from Fragment_Love's "key4", so each tab
+			// shows its own one-time dialog.
+			if (TextUtils.isEmpty(SPUtils.get(getActivity(), "key5", "").toString())) {
+				SPUtils.put(getActivity(), "key5", "555");
+				Toast.makeText(getActivity(), "加载成功！", Toast.LENGTH_LONG).show();
+				dialog = MProgressDialog.createLoadingDialog(getActivity(), "loading");
+				dialog.show();
+			}
+		}
+		
+		/**
+		 * Unlike Fragment_Love, this keeps every entry and only removes duplicates by MMEntity
+		 * equality. The order follows the HashMap keys, not arrival.
+		 */
+		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
+			mList.addAll(list);
+			HashMap<MMEntity,String> params = new HashMap<MMEntity,String>();
+			for(MMEntity mme : mList){
+					params.put(mme,mme.getName());
+			}
+			Set<MMEntity> key = params.keySet();
+			mList.clear();
+			for(MMEntity m : key){
+				mList.add(m);
+			}		
+			}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
+
+			
+			final int result = params[0];
+			
+			
+			SyncHttpClient client = new SyncHttpClient();
+			client.setTimeout(5*1000);
+			RequestParams urlParams = new RequestParams();
+			
+			String user_id = SharePreferenceUtils.getString(SharePreferenceUtils.getString("myself", "name"),"userid");
+			if(!TextUtils.isEmpty(user_id)){
+				urlParams.put("user_id", Integer.parseInt(user_id));
+				
+			}else{
+				urlParams.put("user_id", 1);
+			}
+			urlParams.put("distance", 177777775);
+			urlParams.put("behavior", 3);
+
+			// Paging parameters are sent only for WHAT_DID_MORE (2); load and refresh requests
+			// carry neither.
+			if (params[0] == 2) {
+				urlParams.put("currentPage", params[1]);
+				urlParams.put("pageSize", 30);
+			}
+
+			client.post(TApplication.address + "/nearby/getNearbyByGps",
+					urlParams, new TextHttpResponseHandler() {
+
+						@Override
+						public void onFailure(int arg0, Header[] arg1,
+								String arg2, Throwable arg3) {
+							Message msg = new Message();
+							msg.obj="fail";
+							// On failure a blank MMEntity is added to the task list, but no UI
+							// update runs. The dialog and the pull-down state are left as they
+							// were.
+							list.add(new MMEntity());			
+						}
+
+						@Override
+						public void onSuccess(int arg0, Header[] arg1,
+								String arg2) {
+
+							list.clear();
+							// The parsed result replaces the list reference; clear() above touches
+							// only the previous list.
+							list = JsonParser.parserMMJson(arg2);
+							// getActivity() is null after detach, so a response that arrives late
+							// would throw here.
+							getActivity().runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									if (dialog != null){
+										dialog.dismiss();
+									}
+									switch (result) {
+									
+									case WHAT_DID_LOAD_DATA:
+										mList.clear();
+										mList.addAll(list);
+										mAdapter.notifyDataSetChanged();
+										mPullDownView.notifyDidLoad();
+										break;
+									case WHAT_DID_REFRESH:
+										mList.clear();
+										mList.addAll(list);
+										mAdapter.notifyDataSetChanged();
+										mPullDownView.notifyDidRefresh();
+										break;
+									case WHAT_DID_MORE:
+										addAllList(mList,list);			
+										Log.i("TAGMORE", "mList="+mList.size());
+										mAdapter.notifyDataSetChanged();
+										mPullDownView.notifyDidMore();
+										break;
+										}
+									
+								}
+							});
+							
+			}
+			});
+			
+			return result;
+			
+		}
+	}
+
+
+}
