@@ -278,7 +278,7 @@ public class TApplication extends Application {
 							// The stored tag is computed from content after that replacement, not
 							// reused from msgTag.
 							messageDAO.insert(user[0], currentUser, content,
-									ChatUtil.getTag(content), time + "", 0,bitMapAddress);
+									ChatUtil.getTag(content), time + "", message.getRead(),bitMapAddress);
 						}
 					}
 

@@ -328,7 +328,7 @@ public class ShowVedioActivity extends FragmentActivity implements
 				params.put("shopping_mall_id", 1);
 				params.put("receive_user_id", 3);
 				params.put("shopping_mall_num", 1);
-				client.post("http://www.giftshop.example/shopingmall/sendgift",
+				client.post(TApplication.address + "/shopingmall/sendgift",
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onFailure(int statusCode,
@@ -539,12 +539,12 @@ public class ShowVedioActivity extends FragmentActivity implements
 		switch (position) {
 		case 0:
 			viewPager.setCurrentItem(0);
-			rgSelect.check(0);
+			rgSelect.check(R.id.chat);
 			myAdapter.notifyDataSetChanged();
 			break;
 		case 1:
 			viewPager.setCurrentItem(1);
-			rgSelect.check(1);
+			rgSelect.check(R.id.xiangqin);
 			myAdapter.notifyDataSetChanged();
 			break;
 		default:

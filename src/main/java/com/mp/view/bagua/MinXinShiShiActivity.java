@@ -159,7 +159,7 @@ public class MinXinShiShiActivity extends StatActivity implements
 
 	@Override
 	public void onRefresh() {
-
+		page = 1;
 		new MyProgressDialog().execute(WHAT_DID_REFRESH);
 	}
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu location SDK (a device location service that can't be had here):
+ * one fix, latitude and longitude. See LocationClient.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+
+	public BDLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
