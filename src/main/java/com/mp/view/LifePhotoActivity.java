@@ -217,7 +217,8 @@ public class LifePhotoActivity extends Activity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.getString("statusCode").equals("0000")) {
-						TApplication.listphoto.addAll(JsonParser.parserPhotoJson(response));
+						// 新照片排在最前, 与服务器的顺序相同
+						TApplication.listphoto.addAll(0, JsonParser.parserPhotoJson(response));
 						adapter.notifyDataSetChanged();
 						Message msg = new Message();
 						msg.arg1 = 1;

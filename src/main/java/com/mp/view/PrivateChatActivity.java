@@ -131,9 +131,12 @@ public class PrivateChatActivity extends Activity {
 	}
 
 	/**
-	 * 读出聊天记录, 对方的消息标记为已读
+	 * 读出聊天记录, 对方的消息标记为已读; 未登录时没有记录
 	 */
 	private void loadHistory() {
+		if (TApplication.currentUser == null) {
+			return;
+		}
 		MessageDAO messageDAO = new MessageDAO(this);
 		list.clear();
 		list.addAll(messageDAO.queryHistory(TApplication.currentUser, toUser));

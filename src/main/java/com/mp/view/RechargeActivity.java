@@ -127,7 +127,7 @@ public class RechargeActivity extends Activity {
 		}
 	};
 
-	/** 支付SDK会等待支付完成, 不能在主线程调用; 支付后向服务器查询结果 */
+	/** 支付SDK会等待支付完成, 不能在主线程调用; 支付后回到主线程向服务器查询结果 */
 	private void pay(final RechargeOrderEntity order, final boolean weixin) {
 		new Thread() {
 			public void run() {
@@ -136,7 +136,11 @@ public class RechargeActivity extends Activity {
 				} else {
 					payBiz.payByAli(order);
 				}
-				payBiz.checkPayResult(handler);
+				handler.post(new Runnable() {
+					public void run() {
+						payBiz.checkPayResult(handler);
+					}
+				});
 			}
 		}.start();
 	}

@@ -86,7 +86,7 @@ public class RecorderActivity extends StatActivity implements View.OnClickListen
 		Intent intent = new Intent(RecorderActivity.this, UpLoadActivity.class);
 		// Falls back to the stored path. Once a non-empty value is read, it is kept for later
 		// uploads.
-		if (null == uploadFilePath){
+		if (TextUtils.isEmpty(uploadFilePath)){
 			uploadFilePath = SharePreferenceUtils.getString("myself", "vediopath");
 			// An empty or absent stored path means nothing has been recorded. No upload screen is
 			// opened.

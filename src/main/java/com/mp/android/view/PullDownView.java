@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -70,14 +69,8 @@ public class PullDownView extends LinearLayout implements
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
 		tvFooter = createText(context);
-		tvFooter.setText("更多");
+		tvFooter.setText("正在加载...");
 		tvFooter.setVisibility(GONE);
-		tvFooter.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startMore();
-			}
-		});
 		addView(tvFooter, new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 	}
@@ -106,22 +99,21 @@ public class PullDownView extends LinearLayout implements
 
 	/**
 	 * @param enable
-	 *            fetch the next page by itself when the list reaches its end; otherwise a
-	 *            "更多" footer does it
+	 *            fetch the next page when the list is scrolled to its end
 	 * @param index
 	 *            how many rows from the end count as the end
 	 */
 	public void enableAutoFetchMore(boolean enable, int index) {
 		autoFetchMore = enable;
 		fetchIndex = index;
-		tvFooter.setVisibility(enable ? GONE : VISIBLE);
 	}
 
-	/** The first load has finished. */
+	/** The first load has finished; the list starts afresh. */
 	public void notifyDidLoad() {
 		isRefreshing = false;
 		moreCount = -1;
 		tvHeader.setVisibility(GONE);
+		notifyDidMore();
 	}
 
 	/** A refresh has finished. */
@@ -132,17 +124,15 @@ public class PullDownView extends LinearLayout implements
 	/** A "more" load has finished. */
 	public void notifyDidMore() {
 		isMoreing = false;
-		tvFooter.setText("更多");
-		tvFooter.setVisibility(autoFetchMore ? GONE : VISIBLE);
+		tvFooter.setVisibility(GONE);
 	}
 
 	private void startMore() {
-		if (isMoreing || listener == null) {
+		if (listener == null) {
 			return;
 		}
 		isMoreing = true;
 		moreCount = listView.getCount();
-		tvFooter.setText("正在加载...");
 		tvFooter.setVisibility(VISIBLE);
 		listener.onMore();
 	}
@@ -158,10 +148,10 @@ public class PullDownView extends LinearLayout implements
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (autoFetchMore && !isMoreing && totalItemCount > 0
-				&& totalItemCount != moreCount
+		// at the end of a list scrolled away from its top
+		if (autoFetchMore && !isMoreing && totalItemCount != moreCount
 				&& firstVisibleItem + visibleItemCount >= totalItemCount
-						- fetchIndex + 1) {
+						- fetchIndex + 1 && !isListAtTop()) {
 			startMore();
 		}
 	}

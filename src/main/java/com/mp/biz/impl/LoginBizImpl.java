@@ -2,6 +2,7 @@ package com.mp.biz.impl;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -86,8 +87,12 @@ public class LoginBizImpl implements LoginBiz {
 			msg.obj = "success";
 			handler.sendMessage(msg);
 		} else {
-			// 接收离线时的留言
-			Factory.getreceiveMessageBizImpl(TApplication.instance);
+			// 接收离线时的留言; 它用 AsyncHttpClient, 要在有 Looper 的主线程中创建
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Factory.getreceiveMessageBizImpl(TApplication.instance);
+				}
+			});
 		}
 	}
 
