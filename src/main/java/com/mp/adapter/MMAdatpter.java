@@ -77,6 +77,9 @@ public class MMAdatpter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// Sorted before this row's entity is taken, so each row shows its place in distance order.
+		Comparator<MMEntity> comp = new SortComparator();
+		Collections.sort(list, comp);//排顺序
 		final MMEntity entity = list.get(position);
 		if (convertView == null) {
 			EatMMHolder eatMMHolder = new EatMMHolder();
@@ -102,11 +105,6 @@ public class MMAdatpter extends BaseAdapter {
 		}
 		// Metres to km, rounded, e.g. 2600 gives 3km.
 		int distance = (int) Math.round(entity.getDistance() / 1000d);
-		Comparator<MMEntity> comp = new SortComparator();
-		// The backing list is re-sorted on every getView. This entity was fetched before the sort,
-		// so this row's data and later positions can differ, and the list is reordered without
-		// notifyDataSetChanged.
-		Collections.sort(list, comp);//排顺序
 
 		holder.tvDistance.setText( distance + "km");
 
@@ -123,10 +121,8 @@ public class MMAdatpter extends BaseAdapter {
 					if (!filepath.exists()) {
 						filepath.mkdirs();
 					}
-					// Remote images here use TApplication.imagicon as the base, not
-					// TApplication.address as in the other adapters.
 					ImageLoadUtil.disPlayNetworkImage(holder.view.getContext(),
-							TApplication.imagicon+address+"image"+newSubStr, holder.view);
+							TApplication.address+address+"image"+newSubStr, holder.view);
 					Log.i("trzz",address+"image"+newSubStr+"2");
 				} catch (Exception e) {
 					holder.view.setImageResource(R.drawable.ic_launcher);

@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.mp.AppManager;
 import com.mp.TApplication;
 import com.mp.fragemt.chat.Fragment_Eat;
 import com.mp.fragemt.chat.Fragment_Friends;
@@ -40,7 +39,6 @@ public class HomeActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
-		AppManager.getInstance().addActivity(this);
 		context = this;
 		// 屏幕宽高, 相册的适配器按它摆放图片
 		DisplayMetrics dm = new DisplayMetrics();

@@ -1,0 +1,64 @@
+package com.mp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mp.TestSupport;
+import com.mp.haoyou.R;
+import com.mp.service.GoldService;
+import com.mp.utils.SharePreferenceUtils;
+import com.mp.view.HomeActivity;
+import com.mp.view.RechargeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	/** Friends with the gold line; a rose goes, then gold runs out; a friend added reloads the list. */
+	@Test
+	public void friendsGoldAndGifts() throws Exception {
+		String me = HomeSteps.me();
+		String friend = HomeSteps.user("fr", 2.2, 1);
+		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", friend);
+		HomeActivity home = HomeSteps.home(1);
+		ListView list = HomeSteps.list(home, R.id.lv_fragment_friends);
+		TextView gold = (TextView) home.findViewById(R.id.tv_tl_gold);
+		assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1
+				&& gold.getText().toString().equals("1000"), 10000));
+		View row = list.getChildAt(0);
+		assertEquals("H" + friend, HomeSteps.text(row, R.id.tv_friends_item_name));
+		assertEquals("21岁广东", HomeSteps.text(row, R.id.tv_friends_item_base));
+		assertEquals("2km", HomeSteps.text(row, R.id.tv_friends_item_distance));
+		assertEquals("1000G", HomeSteps.text(row, R.id.tv_friends_virtual_gold));
+
+		View gift = row.findViewById(R.id.bt_friends_item_gift);
+		gift.performClick();
+		assertTrue(TestSupport.waitFor(() -> "赠送成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("900", gold.getText().toString());
+		TestSupport.post("/wealth/usewealth", "user_id", HomeSteps.ids.get(me),
+				"addwealth_userid", HomeSteps.ids.get(friend), "rose", "9");
+		gift.performClick();
+		assertTrue(TestSupport.waitFor(() -> "金币不足，赠送失败!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Intent recharge = Shadows.shadowOf(home).getNextStartedActivity();
+		assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+		Robolectric.buildService(GoldService.class).create().startCommand(0, 1);
+		assertTrue(TestSupport.waitFor(() -> SharePreferenceUtils.getString(me, "vitualgold").equals("0"), 10000));
+		gift.performClick();
+		assertEquals("亲，您的金币不够哦！", ShadowToast.getTextOfLatestToast());
+
+		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", HomeSteps.user("fr", 3.2, 1));
+		home.sendBroadcast(new Intent("ACTION_ADD_FRIEND_REFLASH"));
+		assertTrue(TestSupport.waitFor(() -> list.getCount() == 2, 10000));
+	}
+}
