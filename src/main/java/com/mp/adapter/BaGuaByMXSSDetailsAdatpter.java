@@ -130,9 +130,8 @@ public class BaGuaByMXSSDetailsAdatpter extends BaseExpandableListAdapter {
 			// Parent rows show the replier first; child rows reverse the two names.
 			holder.tv_time.setText(et.getDate_time() + "\n"+et.getReply_user_name() + "回复"+et.getUser_name());
 			holder.tv_getGood.setText(et.getUserlike() + "");
-			// values().size() counts map entries, not replies. For a single-entry map this is
-			// always 1, whatever the reply count is.
-			holder.tv_replyCount.setText(list.get(groupPosition).values().size() + "");
+			// The number of replies in this group.
+			holder.tv_replyCount.setText(getChildList(groupPosition).size() + "");
 			String netAddress = et.getUser_photo();
 			if (netAddress != null) {
 				// Splits the photo path at the last slash. For "a/b/p.jpg", index is 4, dir is

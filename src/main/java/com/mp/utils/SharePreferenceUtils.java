@@ -53,6 +53,8 @@ public class SharePreferenceUtils {
 		editor.putString("vitualgold", user.getVitual_gold());
 		editor.putString("userpicture", user.getUser_picture());
 		editor.putString("hollyname", user.getHollyname());
+		editor.putString("mail", user.getMail());
+		editor.putString("alipayaccount", user.getAlipay_account());
 		if (savePassword) {
 			editor.putString("password", user.getPassword());
 		} else {
@@ -74,6 +76,8 @@ public class SharePreferenceUtils {
 		user.setVitual_gold(getString(name, "vitualgold"));
 		user.setUser_picture(getString(name, "userpicture"));
 		user.setHollyname(getString(name, "hollyname"));
+		user.setMail(getString(name, "mail"));
+		user.setAlipay_account(getString(name, "alipayaccount"));
 		user.setPurpose(getInt(name, "purpose"));
 		return user;
 	}

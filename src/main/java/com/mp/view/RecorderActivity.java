@@ -84,16 +84,13 @@ public class RecorderActivity extends StatActivity implements View.OnClickListen
 	
 	private void upLoadVedio() {
 		Intent intent = new Intent(RecorderActivity.this, UpLoadActivity.class);
-		// Falls back to the stored path. Once a non-empty value is read, it is kept for later
-		// uploads.
-		if (TextUtils.isEmpty(uploadFilePath)){
-			uploadFilePath = SharePreferenceUtils.getString("myself", "vediopath");
-			// An empty or absent stored path means nothing has been recorded. No upload screen is
-			// opened.
-			if (TextUtils.isEmpty(uploadFilePath)) {
-				Toast.makeText(RecorderActivity.this, "您还没有录制视屏哦", Toast.LENGTH_SHORT).show();
-				return;
-			}
+		// Each upload reads the stored path again, so it takes the latest recording.
+		uploadFilePath = SharePreferenceUtils.getString("myself", "vediopath");
+		// An empty or absent stored path means nothing has been recorded. No upload screen is
+		// opened.
+		if (TextUtils.isEmpty(uploadFilePath)) {
+			Toast.makeText(RecorderActivity.this, "您还没有录制视屏哦", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		intent.putExtra("fileName", uploadFilePath);
 		startActivity(intent);

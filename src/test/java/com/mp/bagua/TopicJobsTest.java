@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -104,13 +103,11 @@ public class TopicJobsTest {
 		assertEquals(Arrays.asList(t + 7, t + 6, t + 5, t + 4, t + 3, t + 2), titles(list));
 		assertEquals("正文" + t + 7, ((TextView) list.getChildAt(0).findViewById(R.id.tv_mxss_item_content)).getText());
 
-		// a topic posted meanwhile shifts page 2 by one; reaching the end merges it without doubles
+		// a topic posted meanwhile shifts page 2 by one; reaching the end merges it in order, without doubles
 		postTopic(author, 3, t + 8);
 		list.setSelection(5);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() > 6, 10000));
-		List<String> merged = titles(list);
-		assertEquals(merged.size(), new HashSet<String>(merged).size());
-		assertTrue(merged.contains(t + 1) && !merged.contains(t + 8));
+		assertEquals(Arrays.asList(t + 7, t + 6, t + 5, t + 4, t + 3, t + 2, t + 1), titles(list));
 
 		// pulling down at the top refreshes: the newest page replaces the list
 		list.setSelection(0);
@@ -213,12 +210,38 @@ public class TopicJobsTest {
 				.getText().toString());
 		assertTrue(waitFor(() -> adapter.getGroupCount() == 1 && adapter.getChildrenCount(0) == 2, 10000));
 		assertEquals("再回复一次", ((TopicCommentEntity) adapter.getChild(0, 1)).getReview_str());
+		assertTrue(waitFor(() -> "2".equals(((TextView) comments.getChildAt(0).findViewById(R.id.tvBack)).getText()), 5000));
 
 		// logged out, commenting opens the login
 		TApplication.currentUser = null;
 		input.setText("还想再说");
 		activity.findViewById(R.id.btSend).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void detailsNextPageKeepsOrder() throws Exception {
+		String author = id(post("/user/register", "name", uniqueName("bgp"), "password", "pw"), "user_id");
+		TopicEntity topic = new TopicEntity();
+		topic.setGossip_id(Integer.parseInt(id(postTopic(author, 9, "翻页"), "gossip_id")));
+		topic.setGossip_photo("");
+		List<String> sent = new ArrayList<String>();
+		for (int i = 1; i <= 7; i++) {
+			post("/gossipreview/savegossipreview", "user_id", author, "gossip_id", "" + topic.getGossip_id(),
+					"review_str", "第" + i + "条评论");
+			sent.add(0, "第" + i + "条评论");
+		}
+		MinXinShiShiDetailsActivity activity = Robolectric.buildActivity(MinXinShiShiDetailsActivity.class,
+				new Intent().putExtra("topicEntity", topic)).setup().get();
+		ExpandableListView comments = ((ExpandablePullDownView) activity.findViewById(R.id.viewMXSS)).getListView();
+		ExpandableListAdapter adapter = comments.getExpandableListAdapter();
+		assertTrue(waitFor(() -> adapter.getGroupCount() == 6, 10000));
+		comments.setSelection(5);
+		assertTrue(waitFor(() -> adapter.getGroupCount() == 7, 10000));
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 7; i++)
+			shown.add(((TopicCommentEntity) adapter.getGroup(i)).getReview_str());
+		assertEquals(sent, shown);
 	}
 
 	@Test

@@ -43,12 +43,17 @@ public class MessagesTest {
 		leave(p, me, "明天见");
 		assertTrue(TestSupport.waitFor(() -> "明天见".equals(
 				HomeSteps.text(list.getChildAt(1), R.id.tv_message_item_base)), 10000));
+		String r = HomeSteps.user("r", 1, 1);
+		leave(r, me, "初次见面");
+		assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 3 && "初次见面".equals(
+				HomeSteps.text(list.getChildAt(0), R.id.tv_message_item_base)), 10000));
+		assertEquals(q, HomeSteps.text(list.getChildAt(1), R.id.tv_message_item_name));
 
 		home.findViewById(R.id.btn_action).performClick();
 		assertEquals(RecorderActivity.class.getName(),
 				Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		View add = list.getChildAt(0).findViewById(R.id.bt_message_item_add);
+		View add = list.getChildAt(1).findViewById(R.id.bt_message_item_add);
 		add.performClick();
 		assertTrue(TestSupport.waitFor(() -> ShadowToast.showedToast("添加成功"), 10000));
 		assertEquals(1, HomeActivity.viewPager.getCurrentItem());

@@ -174,10 +174,16 @@ public class PersionalTest {
 		detail.findViewById(R.id.rb_complete_love).performClick();
 		detail.findViewById(R.id.bt_complete_submit).performClick();
 		assertTrue(toasted("提交成功"));
-		assertEquals(HomeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("小花", SharePreferenceUtils.getUser(name).getHollyname());
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("2", SharePreferenceUtils.getUser(name).getGender());
 		assertEquals(3, SharePreferenceUtils.getInt("myself", "purpose"));
+		// reopened from the personal page, the screen shows what was submitted
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
+		CompleteDetailActivity again = open(home, R.id.ll_frament_persional_complete, CompleteDetailActivity.class);
+		assertEquals("小花", ((EditText) again.findViewById(R.id.et_complete_hollyname)).getText().toString());
+		assertEquals("xh@example.com", ((EditText) again.findViewById(R.id.et_complete_mail)).getText().toString());
+		assertEquals("xh-pay", ((EditText) again.findViewById(R.id.et_complete_alipay)).getText().toString());
 		String user = TestSupport.post("/user/userSearchNoPassworld", "name", name);
 		assertTrue(user.contains("xh@example.com") && user.contains("xh-pay"));
 	}

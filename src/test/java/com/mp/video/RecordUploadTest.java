@@ -47,5 +47,13 @@ public class RecordUploadTest {
 		UpLoadActivity upload = Robolectric.buildActivity(UpLoadActivity.class, next).setup().get();
 		TextView state = (TextView) upload.findViewById(R.id.tv_upload_vedio_state);
 		assertTrue(TestSupport.waitFor(() -> "上传成功".equals(state.getText().toString()), 10000));
+
+		// a second recording in the same screen is the one uploaded next
+		recorder.findViewById(R.id.bt_record_view_start).performClick();
+		recorder.findViewById(R.id.bt_record_view_start).performClick();
+		String second = SharePreferenceUtils.getString("myself", "vediopath");
+		assertTrue(!second.equals(path));
+		recorder.findViewById(R.id.bt_record_view_upload).performClick();
+		assertEquals(second, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("fileName"));
 	}
 }

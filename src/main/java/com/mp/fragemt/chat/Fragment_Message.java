@@ -242,11 +242,10 @@ public class Fragment_Message extends LazyFragment implements PullDownView.OnPul
 	
 	/**
 	 * Finds the first conversation whose from/to pair matches the new message in either direction
-	 * and replaces that row. With no match, index stays 0, so row 0 is overwritten whenever the
-	 * list is non-empty. A new conversation is never appended.
+	 * and replaces that row. With no match, the message starts a new row on top.
 	 */
 	public void uniteMessage(Message message){
-		int index = 0;
+		int index = -1;
 	out:
 		for (Message m : mList) {
 			String ef = m.getFrom();
@@ -260,8 +259,10 @@ public class Fragment_Message extends LazyFragment implements PullDownView.OnPul
 				break out;
 			}
 		}
-		if(!mList.isEmpty())
+		if(index >= 0)
 			mList.set(index, message);
+		else
+			mList.add(0, message);
 
 	}
 	

@@ -30,6 +30,7 @@ import com.mp.view.WriteTopicActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -189,8 +190,8 @@ public class MinXinShiShiActivity extends StatActivity implements
 		private void addAllList(ArrayList<TopicEntity> mList,
 				ArrayList<TopicEntity> list2) {
 			mList.addAll(list2);
-			HashMap<TopicEntity, String> map = new HashMap<TopicEntity, String>();
-			// 以实体为key放入map，去掉重复
+			HashMap<TopicEntity, String> map = new LinkedHashMap<TopicEntity, String>();
+			// 以实体为key放入map，去掉重复，保持原来的顺序
 			for (TopicEntity entity : mList) {
 				map.put(entity, entity.getGossip_title());
 			}

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -339,10 +340,9 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 		 * @param mlist
 		 */
 		private void addAllList(ArrayList<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>> mLists,ArrayList<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>> mlist) {
-			// Drops duplicate groups by using them as HashMap keys, so the result order follows
-			// hash order rather than page order.
+			// Drops duplicate groups by using them as LinkedHashMap keys, so page order is kept.
 			mLists.addAll(mlist);
-			HashMap<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>, Integer> map = new HashMap<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>, Integer>();
+			HashMap<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>, Integer> map = new LinkedHashMap<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>, Integer>();
 			for (HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>> topicComonment : mLists) {
 				map.put(topicComonment, 1);
 			}
