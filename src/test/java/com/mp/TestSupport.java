@@ -1,9 +1,13 @@
 package com.mp;
 
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mp.biz.Factory;
 import com.mp.entity.UserEntity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.Header;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -69,6 +74,21 @@ public class TestSupport {
 		}
 		in.close();
 		return text.toString("UTF-8");
+	}
+
+	/** Gives the user a picture, sent as the app's avatar upload sends it. */
+	public static void picture(String name) throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("name", name);
+		params.put("myfile", new File("src/main/assets/liwu1.png"));
+		new SyncHttpClient().post(TApplication.address + "/user/upload", params, new TextHttpResponseHandler() {
+			public void onSuccess(int status, Header[] headers, String text) {
+			}
+
+			public void onFailure(int status, Header[] headers, String text, Throwable error) {
+				throw new AssertionError(text, error);
+			}
+		});
 	}
 
 	/** Registers a male user on the stub server and the same account on prosody. */

@@ -1,6 +1,7 @@
 package com.mp.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class BaGuaByMXSSDetailsAdatpter extends BaseExpandableListAdapter {
 			// The number of replies in this group.
 			holder.tv_replyCount.setText(getChildList(groupPosition).size() + "");
 			String netAddress = et.getUser_photo();
-			if (netAddress != null) {
+			if (!TextUtils.isEmpty(netAddress)) {
 				// Splits the photo path at the last slash. For "a/b/p.jpg", index is 4, dir is
 				// "a/b/" and fileName is "p.jpg". With no slash, index is 0 and dir is empty.
 				int index = netAddress.lastIndexOf("/") + 1;
@@ -165,6 +166,8 @@ public class BaGuaByMXSSDetailsAdatpter extends BaseExpandableListAdapter {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				holder.view.setImageResource(R.drawable.icon);
 			}
 			holder.tv_content.setText(et.getReview_str());
 
@@ -237,7 +240,7 @@ public class BaGuaByMXSSDetailsAdatpter extends BaseExpandableListAdapter {
 			// number.
 			holder.tv_replyCount.setText(list.get(groupPosition).values().size() + "");
 			String netAddress = et.getUser_photo();
-			if (netAddress != null) {
+			if (!TextUtils.isEmpty(netAddress)) {
 				int index = netAddress.lastIndexOf("/") + 1;
 				String fileName = netAddress.substring(index);
 				String dir = netAddress.substring(0,index);
@@ -261,6 +264,8 @@ public class BaGuaByMXSSDetailsAdatpter extends BaseExpandableListAdapter {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				holder.view.setImageResource(R.drawable.icon);
 			}
 			holder.tv_content.setText(et.getReview_str());
 		}

@@ -41,6 +41,7 @@ public class ChatContentAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	private static final String TYPE_LEFT = "other";
 	private static final String TYPE_RIGHT = "zhangsan";
+	MediaPlayer player;
 
 	public ChatContentAdapter(Context context, ArrayList<Message> list) {
 		this.context = context;
@@ -159,9 +160,12 @@ public class ChatContentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					try {
-						// A new MediaPlayer is created on every click and is never released. Taps
-						// in quick succession play at the same time.
-						MediaPlayer player = new MediaPlayer();
+						// One player for the whole list: the one of the previous tap is released
+						// first, so taps in quick succession don't play at the same time.
+						if (player != null) {
+							player.release();
+						}
+						player = new MediaPlayer();
 						String body = (String) v.getTag();
 						File file = ChatUtil.getAudio(body);
 						String path = file.getAbsolutePath();

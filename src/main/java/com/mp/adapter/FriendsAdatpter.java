@@ -144,7 +144,7 @@ public class FriendsAdatpter extends BaseAdapter{
 		// The address is split after its last '/'. For "a/b/c.jpg", address is "a/b/" and
 		// newSubStr is "c.jpg", which is both the cache file name and the suffix appended after
 		// "image" in the URL.
-		if (entity.getBitMapAddress() != null) {
+		if (!TextUtils.isEmpty(netAddress)) {
 			int index = netAddress.lastIndexOf("/")+1;
 			String newSubStr = netAddress.substring(index);
 			String address = netAddress.substring(0, index);
@@ -168,6 +168,8 @@ public class FriendsAdatpter extends BaseAdapter{
 				ImageLoadUtil.disPlaySdcardImage(eatMMHolder.view.getContext(),
 						Consts.IMAGE_PATH+"/"+newSubStr, eatMMHolder.view);
 			}
+		}else {
+			eatMMHolder.view.setImageResource(R.drawable.ic_launcher);
 		}
 		// Captures name rather than position, so the click still opens the right user after the
 		// row is reused.

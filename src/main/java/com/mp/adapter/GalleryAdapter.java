@@ -99,6 +99,8 @@ public class GalleryAdapter extends BaseAdapter {
 				ImageLoadUtil.disPlaySdcardImage(hold.mImageView.getContext(),
 						Consts.IMAGE_PATH+"/"+newSubStr, hold.mImageView);
 			}
+		}else {
+			hold.mImageView.setImageDrawable(null);
 		}
 		// The caption is the raw picture path, and it is null when the entity has no picture.
 		hold.mTextView.setText(list.get(position).getPicture());

@@ -119,10 +119,10 @@ public class MessageAdatpter extends BaseAdapter {
 		}else if(type==5){
 			messageHolder.tvBase.setText("图片！");
 		}else {
-			// Plain text of 10 or more characters is cut to its first 10 characters plus "...".
+			// Plain text of more than 10 characters is cut to its first 10 characters plus "...".
 			// For example, a 12-character body shows 10 characters and the ellipsis. A body of
-			// exactly 10 characters also gets the ellipsis.
-			if (base.length() >= 10) {
+			// exactly 10 characters is shown whole.
+			if (base.length() > 10) {
 				messageHolder.tvBase
 						.setText(base.substring(0, 10) + "...");
 			} else {
@@ -141,7 +141,7 @@ public class MessageAdatpter extends BaseAdapter {
 		}
 
 		String netAddress = entity.getbitMapAddress();
-		if (entity.getbitMapAddress() != null) {
+		if (!TextUtils.isEmpty(netAddress)) {
 			// The address is split at its last slash. For "a/b/c.jpg" this gives fileName "c.jpg"
 			// and fileAddress "a/b/". With no slash, lastIndexOf gives -1, so fileName is the
 			// whole string and fileAddress is empty.
@@ -177,6 +177,8 @@ public class MessageAdatpter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}
+		} else {
+			messageHolder.view.setImageResource(R.drawable.ic_launcher);
 		}
 		
 		

@@ -100,6 +100,8 @@ public class MyScrollViewAdapter extends BaseAdapter{
 					e.printStackTrace();
 				}
 			}
+		} else {
+			holder.mImageView.setImageDrawable(null);
 		}
         
         // Shows the derived file name, not any title stored in the entity.

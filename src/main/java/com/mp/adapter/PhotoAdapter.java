@@ -120,6 +120,8 @@ public class PhotoAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}
+		} else {
+			photoHolder.imageView.setImageDrawable(null);
 		}
 		// Opens the full-screen viewer at this position, with the whole list serialized into the
 		// bundle.

@@ -102,6 +102,8 @@ public class ShiPinAdapter extends BaseAdapter {
 				}
 
 			}
+		} else {
+			bitMapHolder.vedioPic.setImageResource(R.drawable.ic_launcher);
 		}
 		return convertView;
 	}

@@ -6,22 +6,26 @@ import static com.mp.TestSupport.registerUser;
 import static com.mp.TestSupport.uniqueName;
 import static com.mp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mp.TApplication;
+import com.mp.TestSupport;
 import com.mp.android.view.ExpandablePullDownView;
 import com.mp.android.view.PullDownView;
 import com.mp.entity.TopicCommentEntity;
@@ -242,6 +246,34 @@ public class TopicJobsTest {
 		for (int i = 0; i < 7; i++)
 			shown.add(((TopicCommentEntity) adapter.getGroup(i)).getReview_str());
 		assertEquals(sent, shown);
+	}
+
+	/** A comment row recycled from a user with a picture to one without drops that picture. */
+	@Test
+	public void recycledCommentRowDropsLastPicture() throws Exception {
+		String pictured = uniqueName("bgf");
+		String a = id(post("/user/register", "name", pictured, "password", "pw"), "user_id");
+		String b = id(post("/user/register", "name", uniqueName("bgn"), "password", "pw"), "user_id");
+		TestSupport.picture(pictured);
+		TopicEntity topic = new TopicEntity();
+		topic.setGossip_id(Integer.parseInt(id(postTopic(a, 9, "头像"), "gossip_id")));
+		topic.setGossip_photo("");
+		for (String user : new String[] { a, b })
+			post("/gossipreview/savegossipreview", "user_id", user, "gossip_id", "" + topic.getGossip_id(),
+					"review_str", user.equals(a) ? "有头像" : "无头像");
+		MinXinShiShiDetailsActivity activity = Robolectric.buildActivity(MinXinShiShiDetailsActivity.class,
+				new Intent().putExtra("topicEntity", topic)).setup().get();
+		ExpandableListView comments = ((ExpandablePullDownView) activity.findViewById(R.id.viewMXSS)).getListView();
+		ExpandableListAdapter adapter = comments.getExpandableListAdapter();
+		assertTrue(waitFor(() -> adapter.getGroupCount() == 2, 10000));
+		int p = "有头像".equals(((TopicCommentEntity) adapter.getGroup(0)).getReview_str()) ? 0 : 1;
+		View row = adapter.getGroupView(p, false, null, comments);
+		ImageView avatar = (ImageView) row.findViewById(R.id.civ_topic_item_pic);
+		Drawable none = avatar.getDrawable();
+		assertTrue(waitFor(() -> avatar.getDrawable() != none, 10000));
+		Drawable picture = avatar.getDrawable();
+		adapter.getGroupView(1 - p, false, row, comments);
+		assertNotSame(picture, avatar.getDrawable());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import com.mp.utils.ChatUtil;
 import com.mp.view.PrivateChatActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A (the app, logged in through LoginBizImpl) chats with B (a plain Smack client) over prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +154,19 @@ public class PrivateChatTest {
 			assertEquals(View.VISIBLE, row.findViewById(R.id.gifImageView).getVisibility());
 			assertEquals(View.GONE, row.findViewById(R.id.private_chat_text).getVisibility());
 		}
+	}
+
+	@Test
+	public void voiceTappedTwicePlaysOnce() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		bSends(ChatUtil.AUDIO + Base64.encodeToString(new byte[] { 1, 2, 3 }, Base64.NO_WRAP));
+		View play = row(0).findViewById(R.id.iv_playAudio);
+		play.performClick();
+		play.performClick();
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
 	}
 }

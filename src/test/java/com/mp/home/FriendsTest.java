@@ -1,10 +1,13 @@
 package com.mp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,5 +63,25 @@ public class FriendsTest {
 		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", HomeSteps.user("fr", 3.2, 1));
 		home.sendBroadcast(new Intent("ACTION_ADD_FRIEND_REFLASH"));
 		assertTrue(TestSupport.waitFor(() -> list.getCount() == 2, 10000));
+	}
+
+	/** A row recycled from a friend with a picture to one without drops that picture. */
+	@Test
+	public void recycledRowDropsLastPicture() throws Exception {
+		String me = HomeSteps.me();
+		String pictured = HomeSteps.user("fp", 1, 1), plain = HomeSteps.user("fn", 2, 1);
+		TestSupport.picture(pictured);
+		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", pictured);
+		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", plain);
+		ListView list = HomeSteps.list(HomeSteps.home(1), R.id.lv_fragment_friends);
+		assertTrue(TestSupport.waitFor(() -> list.getCount() == 2, 10000));
+		int p = HomeSteps.texts(list, R.id.tv_friends_item_name).indexOf("H" + pictured);
+		View row = list.getAdapter().getView(p, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.civ_friends_item_pic);
+		Drawable none = avatar.getDrawable();
+		assertTrue(TestSupport.waitFor(() -> avatar.getDrawable() != none, 10000));
+		Drawable picture = avatar.getDrawable();
+		list.getAdapter().getView(1 - p, row, list);
+		assertNotSame(picture, avatar.getDrawable());
 	}
 }

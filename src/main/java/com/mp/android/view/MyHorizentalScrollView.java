@@ -110,7 +110,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 		}
 		// 前一张图片的索引
 		int index = mLastIndex - mCountOneScreen;
-		if (index > 0) {
+		if (index >= 0) {
 			mContainer = (LinearLayout) getChildAt(0);
 			// 获得最后一个子元素
 			int oldViewPos = mContainer.getChildCount() - 1;
@@ -135,7 +135,6 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 				notifyCurrentImageChanged();
 			}
 		}
-		scrollTo(mFirstfIndex, 0);
 	}
 
 	public void notifyCurrentImageChanged() {
@@ -143,6 +142,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 			// 每加载一张图片之前的图
 			mContainer.getChildAt(i).setBackgroundColor(Color.WHITE);
 		}
+		mCurrentImageChangeListener.imageChanged(mFirstfIndex, mContainer.getChildAt(0));
 	}
 
 	public void initialDatas(MyScrollViewAdapter adapter) {
@@ -170,15 +170,16 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 		mContainer = (LinearLayout) getChildAt(0);
 		mContainer.removeAllViews();
 		mViewPosition.clear();
+		mFirstfIndex = 0;
 
-		for (int i = 0; i < mCountOneScreen; i++) {
+		for (int i = 0; i < mCountOneScreen && i < adapter.getCount(); i++) {
 			View view = adapter.getView(i, null, mContainer);
 			view.setOnClickListener(this);
 			mContainer.addView(view);
 
 			mViewPosition.put(view, i);
-			// 记录屏幕中第一个ITEM位置
-			mFirstfIndex = i;
+			// 记录屏幕中最后一个ITEM位置
+			mLastIndex = i;
 		}
 
 		if (mCurrentImageChangeListener != null) {
@@ -211,10 +212,10 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 
 	@Override
 	public void onClick(View v) {
-		if (mCurrentImageChangeListener != null) {
+		if (mImageClickListener != null) {
 			// 每次点击设置之前的图片的背景色
 			for (int i = 0; i < mContainer.getChildCount(); i++) {
-				mContainer.setBackgroundColor(Color.WHITE);
+				mContainer.getChildAt(i).setBackgroundColor(Color.WHITE);
 			}
 			mImageClickListener.Click(mViewPosition.get(v), v);
 		} else {
