@@ -135,6 +135,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 				notifyCurrentImageChanged();
 			}
 		}
+		scrollTo(mChildWith, 0);
 	}
 
 	public void notifyCurrentImageChanged() {
