@@ -268,6 +268,10 @@ public class HttpHelper
                     "utf-8");
             httppost.setEntity(e);
             DefaultHttpClient httpclient = new DefaultHttpClient();
+            if (cook != null)
+            {
+                httpclient.setCookieStore(cook);
+            }
             cook = httpclient.getCookieStore();
             HttpResponse response = httpclient.execute(httppost);
             buffer = new BufferedReader(new InputStreamReader(response

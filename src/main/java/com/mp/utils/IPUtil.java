@@ -49,6 +49,9 @@ public class IPUtil {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				String[] parts = responseString.split("=");
+				if (parts.length < 2) {
+					return;
+				}
 				String[] pro =parts[1].trim().split(";");
 				
 				try {

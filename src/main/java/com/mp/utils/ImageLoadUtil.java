@@ -61,24 +61,23 @@ public class ImageLoadUtil {
 	
 	
 	/**
-	 * 加载sdcard图片, 使用ARGB_8888解码; 若ImageLoader尚未初始化, 只做初始化
+	 * 加载sdcard图片, 使用ARGB_8888解码; 若ImageLoader尚未初始化, 先做初始化
 	 */
 	public static void disPlaySdcardImageFit(Context context,String filePathAndName,ImageView image){
 		//获取ImageLoader实例  
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {
 			imageLoader.init(getConfig(context));
-		}else{
-			String uri="file:///"+filePathAndName;
-			imageLoader.displayImage(uri, image);
-			
-			// Changes the decoding options of this DisplayImageOptions object to ARGB_8888 before
-			// the second displayImage call uses them.
-			DisplayImageOptions options = DisplayImageOptions.createSimple();
-			BitmapFactory.Options optionss = options.getDecodingOptions();
-			optionss.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			imageLoader.displayImage(uri, image, options);
 		}
+		String uri="file:///"+filePathAndName;
+		imageLoader.displayImage(uri, image);
+		
+		// Changes the decoding options of this DisplayImageOptions object to ARGB_8888 before
+		// the second displayImage call uses them.
+		DisplayImageOptions options = DisplayImageOptions.createSimple();
+		BitmapFactory.Options optionss = options.getDecodingOptions();
+		optionss.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		imageLoader.displayImage(uri, image, options);
 		
 	}
 	
@@ -86,8 +85,9 @@ public class ImageLoadUtil {
 	
 	
 	/**
-	 * Holds the folder tag chosen by the most recent disPlayNetworkImage call. The load-complete
-	 * callback reads it when it fires, so a later call can replace it before then.
+	 * Holds the folder tag chosen by the most recent disPlayNetworkImage call. Each call starts it
+	 * at "" and its load-complete callback reads the call's own copy, so a later call can't
+	 * change the folder of an image still loading.
 	 */
 	static String pack;
 	
@@ -116,7 +116,8 @@ public class ImageLoadUtil {
 			
 			// Markers are checked in this order and the first match wins. Every occurrence of the
 			// marker is removed from the name, so "topic12.png" becomes "12.png". When no marker
-			// matches, pack keeps its previous value.
+			// matches, pack stays "".
+			pack="";
 			if(fileName.contains("topic")){
 				pack="topic";
 				fileName=fileName.replace(pack, "");
@@ -132,6 +133,7 @@ public class ImageLoadUtil {
 				pack="shipin";
 				fileName=fileName.replace(pack, "");
 			}
+			final String folder=pack;
 			
 			imageLoader.displayImage(dirAddress+fileName, image, options, new ImageLoadingListener() {
 				
@@ -160,13 +162,13 @@ public class ImageLoadUtil {
 					int fileNameIndex = uriAddress.lastIndexOf("/") + 1;
 					String fileName = uriAddress.substring(fileNameIndex);
 					try {
-						if(pack.equals("narrow")){
+						if(folder.equals("narrow")){
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH+"/narrow" , fileName, buffer); 
-						}else if(pack.equals("shipin")){
+						}else if(folder.equals("shipin")){
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH+"/shipin" , fileName, buffer);
-						}else if(pack.equals("topic")){
+						}else if(folder.equals("topic")){
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH+"/topic" , fileName, buffer);
-						}else if(pack.equals("image")){
+						}else if(folder.equals("image")){
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH , fileName, buffer);
 						}else{
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH , fileName, buffer);

@@ -158,7 +158,7 @@ public class JsonParser {
 					userEntity.setIp_address(jsonSubObject.has("ip_address")&&jsonSubObject.getString("ip_address")!=null?jsonSubObject.getString("ip_address"):"");
 					userEntity.setVitual_gold(jsonSubObject.has("virtual_gold")&&jsonSubObject.getString("virtual_gold")!=null?df.format(jsonSubObject.getDouble("virtual_gold")):"");
 					userEntity.setDate_time(jsonSubObject.has("date_time")&&jsonSubObject.getString("date_time")!=null?jsonSubObject.getString("date_time"):"");
-					userEntity.setDate_time(jsonSubObject.has("mail")&&jsonSubObject.getString("mail")!=null?jsonSubObject.getString("mail"):"");
+					userEntity.setMail(jsonSubObject.has("mail")&&jsonSubObject.getString("mail")!=null?jsonSubObject.getString("mail"):"");
 					userEntity.setPurpose(jsonSubObject.has("purpose")?jsonSubObject.getInt("purpose"):0);
 					SharePreferenceUtils.putString("bitmapAddress", userEntity.getName(),
 							userEntity.getUser_picture());
@@ -239,12 +239,11 @@ public class JsonParser {
 							.getJSONObject(i);
 					mmEntity.setProvince(jsonObject_item.has("province")&&jsonObject_item.getString("province")!=null?jsonObject_item.getString("province"):"");
 					mmEntity.setAge(jsonObject_item.has("age")&&jsonObject_item.getString("age")!=null?jsonObject_item.getString("age"):"");
-					// userId is assigned only when the item carries "gps".
-					String userId=null;
+					// userId is read whether or not the item carries "gps".
+					String userId=jsonObject_item.getString("user_id");
 					//计算距离
 					if(jsonObject_item.has("gps")){
 					String latlonPoint=jsonObject_item.getString("gps");
-					userId=jsonObject_item.getString("user_id");
 					// gps is "lat,lon", for example "30.5,114.3". The distance is measured from
 					// TApplication.atitude and longtitude through Tools.getDistance.
 					String[] latlon=latlonPoint.split(",");
@@ -263,7 +262,7 @@ public class JsonParser {
 							mmEntity.setHollyName(userEntity.getHollyname());
 							mmEntity.setVirtualGold(userEntity.getVitual_gold());
 							mmEntity.setGender(userEntity.getGender());
-							mmEntity.setPurpose(mmEntity.getPurpose());
+							mmEntity.setPurpose(userEntity.getPurpose());
 						}
 					}
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,6 +110,20 @@ public class AccountJobsTest {
 		String user = TestSupport.post("/user/userSearchNoPassworld", "name", name);
 		assertTrue(user, user.contains("\"gender\":\"2\"") && user.contains(".png"));
 		assertXmppLogin(name, "2015");
+	}
+
+	@Test
+	public void oneKeySignUpOnAKnownDeviceWithoutTelephonyLogsIn() throws Exception {
+		String device = TestSupport.uniqueName("aid");
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, device);
+		String name = "MP" + device;
+		TestSupport.registerUser(name, "2015"); // signed up on this device before
+		GetTamperActivity activity = Robolectric.buildActivity(GetTamperActivity.class).setup().get();
+		activity.findViewById(R.id.bt_getTamperActivity_ensure).performClick();
+		activity.findViewById(R.id.bt_getTamperActivity_ensure).performClick(); // without an avatar
+		assertTrue(TestSupport.waitFor(() -> name.equals(TApplication.currentUser)
+				&& TApplication.connection.isAuthenticated(), 30000));
 	}
 
 	@Test

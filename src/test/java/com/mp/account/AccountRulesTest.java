@@ -19,8 +19,13 @@ import com.mp.utils.SharePreferenceUtils;
 import com.mp.view.LoginActivity;
 import com.mp.view.RegistActivity;
 
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +92,39 @@ public class AccountRulesTest {
 		assertEquals(2, result.getIntExtra("KEY_DATA", -1));
 		assertNotEquals(name, TApplication.currentUser);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSignUpThatFailsIsShown() throws Exception {
+		// the name is free on the server but taken on the chat server
+		String taken = TestSupport.uniqueName("ct");
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(TApplication.chatHost,
+				TApplication.port, TApplication.serviceName));
+		other.connect();
+		new AccountManager(other).createAccount(taken, "x");
+		other.disconnect();
+		signUpFails(taken);
+
+		ServerSocket socket = new ServerSocket(0);
+		int closed = socket.getLocalPort();
+		socket.close();
+		// the chat server can't be reached
+		TApplication.connection = new XMPPConnection(new ConnectionConfiguration(TApplication.chatHost, closed,
+				TApplication.serviceName));
+		signUpFails(TestSupport.uniqueName("cd"));
+		// the server can't be reached
+		URL server = new URL(TApplication.address);
+		TApplication.address = new URL(server.getProtocol(), server.getHost(), closed, "").toString();
+		signUpFails(TestSupport.uniqueName("sd"));
+	}
+
+	static void signUpFails(String name) {
+		int shown = ShadowToast.shownToastCount();
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		fill(regist, R.id.regist_name, name, R.id.regist_password, "pw", R.id.password_repeat, "pw");
+		regist.findViewById(R.id.regist_button).performClick();
+		assertTrue(name, TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown, 30000));
+		assertEquals("用户已经被注册！", ShadowToast.getTextOfLatestToast());
 	}
 
 	static void fill(Activity activity, Object... idsAndTexts) {

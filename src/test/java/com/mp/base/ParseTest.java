@@ -3,8 +3,10 @@ package com.mp.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mp.entity.MMEntity;
 import com.mp.entity.TopicCommentEntity;
 import com.mp.entity.TopicEntity;
+import com.mp.entity.UserEntity;
 import com.mp.utils.JsonParser;
 import com.mp.utils.Tools;
 
@@ -61,6 +63,24 @@ public class ParseTest {
 		assertEquals(4, b.getUserlike());
 		assertEquals(1, groups.get(1).get(b).size());
 		assertEquals(4, groups.get(1).get(b).get(0).getReview_id());
+	}
+
+	@Test
+	public void usersAndNearbyItemsKeepEveryField() throws Exception {
+		String users = reply("0000", "{\"user_id\":\"1\",\"name\":\"u1\",\"purpose\":2,"
+				+ "\"date_time\":\"2015-06-01\",\"mail\":\"u1@example.com\"},{\"user_id\":\"2\",\"name\":\"u2\",\"purpose\":3}");
+		UserEntity u1 = JsonParser.parserUsersJson(new JSONObject(users)).get(0);
+		assertEquals("2015-06-01", u1.getDate_time());
+		assertEquals("u1@example.com", u1.getMail());
+
+		// the first item has no position
+		ArrayList<MMEntity> items = JsonParser.parserMMJson(reply("0000", "{\"user_id\":\"1\",\"age\":\"20\"},"
+				+ "{\"user_id\":\"2\",\"gps\":\"22.6203,114.034092\"}") + "######" + users);
+		assertEquals(2, items.size());
+		assertEquals("u1", items.get(0).getName());
+		assertEquals(2, items.get(0).getPurpose());
+		assertEquals("u2", items.get(1).getName());
+		assertEquals(3, items.get(1).getPurpose());
 	}
 
 	@Test

@@ -1,20 +1,32 @@
 package com.mp.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.mp.TApplication;
+import com.mp.TestSupport;
 import com.mp.dao.MessageDAO;
 import com.mp.entity.Message;
 import com.mp.entity.UserEntity;
+import com.mp.utils.Consts;
+import com.mp.utils.ImageLoadUtil;
 import com.mp.utils.SharePreferenceUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The local stores the app reads back: a user's preferences and the chat messages. */
+/** The local stores the app reads back: a user's preferences, the chat messages and saved images. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -82,5 +94,28 @@ public class StoreTest {
 		assertEquals("me", history.get(0).getFrom());
 		assertEquals("hi", history.get(1).getBody());
 		assertEquals(0, history.get(1).getRead());
+	}
+
+	@Test
+	public void networkImagesAreSavedInTheirOwnFolders() throws Exception {
+		String name = TestSupport.uniqueName("im");
+		TestSupport.post("/user/register", "name", name, "password", "pw", "gender", "1");
+		RequestParams params = new RequestParams();
+		params.put("name", name);
+		params.put("myfile", new File("src/main/assets/liwu1.png"));
+		String[] picture = new String[1];
+		new SyncHttpClient().post(TApplication.address + "/user/upload", params, new JsonHttpResponseHandler() {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				picture[0] = response.optJSONObject("addDatas").optJSONArray("resultlist").optJSONObject(0)
+						.optString("user_picture");
+			}
+		});
+		int cut = picture[0].lastIndexOf('/') + 1;
+		String dir = TApplication.address + picture[0].substring(0, cut), file = picture[0].substring(cut);
+		// a topic picture and a thumbnail asked for one after the other
+		ImageLoadUtil.disPlayNetworkImage(TApplication.instance, dir + "topic" + file, new ImageView(TApplication.instance));
+		ImageLoadUtil.disPlayNetworkImage(TApplication.instance, dir + "narrow" + file, new ImageView(TApplication.instance));
+		assertTrue(TestSupport.waitFor(() -> new File(Consts.IMAGE_PATH + "/topic", file).exists()
+				&& new File(Consts.IMAGE_PATH + "/narrow", file).exists(), 20000));
 	}
 }

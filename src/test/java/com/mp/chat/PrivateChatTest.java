@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A (the app, logged in through LoginBizImpl) chats with B (a plain Smack client) over prosody. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +152,32 @@ public class PrivateChatTest {
 			assertEquals(View.VISIBLE, row.findViewById(R.id.gifImageView).getVisibility());
 			assertEquals(View.GONE, row.findViewById(R.id.private_chat_text).getVisibility());
 		}
+	}
+
+	@Test
+	public void aSendThatFailsAsksToTryAgain() throws Exception {
+		int network = TApplication.network_type;
+		TApplication.network_type = 3; // no network
+		sendFails("在吗");
+		TApplication.network_type = network;
+
+		// the password was changed elsewhere, then the link dropped
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration(TApplication.chatHost,
+				TApplication.port, TApplication.serviceName));
+		other.connect();
+		other.login(a, "pa", "other");
+		other.getAccountManager().changePassword("pa2");
+		other.disconnect();
+		TApplication.connection.disconnect();
+		sendFails("在吗");
+		assertNull(bReceived.poll(1, TimeUnit.SECONDS));
+	}
+
+	void sendFails(String body) {
+		int shown = ShadowToast.shownToastCount();
+		((EditText) controller.get().findViewById(R.id.et_private_chat_content)).setText(body);
+		controller.get().findViewById(R.id.bt_private_chat_send).performClick();
+		assertTrue(TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown, 20000));
+		assertEquals("请稍后再试！", ShadowToast.getTextOfLatestToast());
 	}
 }

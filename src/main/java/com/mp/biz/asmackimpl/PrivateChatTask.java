@@ -55,6 +55,9 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 						Thread.currentThread();
 						Thread.sleep(10);
 					}
+					if (!TApplication.connection.isConnected()) { // 等待后仍未连上服务器
+						return null;
+					}
 					if (TApplication.connection.isConnected() // 如果连上了服务器且未登录成功
 							&& !TApplication.connection.isAuthenticated()) {
 						String currentUser = SharePreferenceUtils
@@ -84,9 +87,12 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 					sendmessage(params);
 				}
 
+			} else { // 没有网络
+				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return "success";
 	}

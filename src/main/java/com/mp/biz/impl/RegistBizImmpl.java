@@ -156,14 +156,16 @@ public class RegistBizImmpl implements RegistBiz
 									SharePreferenceUtils.putBoolean("myself", "haveRegist", true);
 
 									// createAccount in registOpenfire needs a live connection. A
-									// failed connect is only logged, and registOpenfire is still
-									// called.
+									// failed connect is reported as "注册失败" and registOpenfire is
+									// not called.
 									if(!TApplication.connection.isConnected())
 									{
 										try {
 											TApplication.connection.connect();
 										} catch (XMPPException e) {
 											e.printStackTrace();
+											sendFail(mainHandler);
+											return;
 										}
 									}
 									// name here is the server-returned name from the response, not
@@ -175,9 +177,8 @@ public class RegistBizImmpl implements RegistBiz
 							}
 							else
 							{
-								// Only a reply whose statusCode is not "0000" reaches the handler.
-								// HTTP failures and JSON errors send no message, so the caller
-								// waits without an answer.
+								// A reply whose statusCode is not "0000", a reply without one and a
+								// failed request all reach the handler as "注册失败".
 								Message msg = new Message();
 								msg.arg1 = 5;
 								msg.obj = "注册失败";
@@ -186,9 +187,22 @@ public class RegistBizImmpl implements RegistBiz
 						} catch (JSONException e) 
 						{
 							e.printStackTrace();
+							sendFail(mainHandler);
 						}
 				
 					
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers,Throwable t, JSONObject errorResponse)
+					{
+						super.onFailure(statusCode, headers, t, errorResponse);
+						sendFail(mainHandler);
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers,String responseString, Throwable t)
+					{
+						super.onFailure(statusCode, headers, responseString, t);
+						sendFail(mainHandler);
 					}
 				});
 		
@@ -287,7 +301,7 @@ public class RegistBizImmpl implements RegistBiz
 		
 		try {
 			// The XMPP username is the server-side name. Success sends what 5, arg1 5 and obj
-			// "成功". On failure the exception is only logged and no message is sent.
+			// "成功". On failure arg1 5 and obj "注册失败" are sent.
 			accountManager.createAccount(name,password, attributes);
 			Message msg = new Message();
 			msg.what = 5 ;
@@ -297,7 +311,18 @@ public class RegistBizImmpl implements RegistBiz
 		} catch (XMPPException e) 
 		{
 			e.printStackTrace();
+			sendFail(handler);
 		}
+	}
+	/**
+	 * 通知调用者注册失败: arg1 5, obj "注册失败", 与服务器拒绝注册时相同
+	 */
+	private void sendFail(Handler handler)
+	{
+		Message msg = new Message();
+		msg.arg1 = 5;
+		msg.obj = "注册失败";
+		handler.sendMessage(msg);
 	}
 	//快速注册
 	public void onKeyRegistMethod(final Handler handler) 
@@ -305,7 +330,7 @@ public class RegistBizImmpl implements RegistBiz
 		System.out.println("进入方法") ;
 		SyncHttpClient asyncHttpClient = new SyncHttpClient();
 		//通过SharePreference获取数据
-		SharePreferenceUtils.getString("myself", "ip");
+		String ip = SharePreferenceUtils.getString("myself", "ip");
 		String gender = SharePreferenceUtils.getString("myself", "gender");
 		int age = SharePreferenceUtils.getInt("myself", "age");
 		// Unlike regist, gps is sent as read, with no fallback, so it can be ",".
@@ -330,7 +355,7 @@ public class RegistBizImmpl implements RegistBiz
 		}
 		
 		RequestParams params = new RequestParams();
-		params.put("ip_address", "192.168.1.1");
+		params.put("ip_address", ip);
 		if(gender.equals("male"))
 		{
 			params.put("gender", 1);
@@ -377,6 +402,12 @@ public class RegistBizImmpl implements RegistBiz
 				super.onFailure(statusCode, headers, t, errorResponse);
 				System.out.println(errorResponse) ;
 				System.out.println("失败注册") ;
+				sendFail(handler);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable t) {
+				super.onFailure(statusCode, headers, responseString, t);
+				sendFail(handler);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response)
@@ -402,16 +433,23 @@ public class RegistBizImmpl implements RegistBiz
 								TApplication.connection.connect();
 							} catch (XMPPException e){
 								e.printStackTrace();
+								sendFail(handler);
+								return;
 							}
 						}
 						// The XMPP account uses the password returned by the server, since the
 						// user never typed one in this flow.
 						registOpenfire(user.getPassword(), user.getName(),handler) ;
 					}
+					else
+					{
+						sendFail(handler);
+					}
 					
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					sendFail(handler);
 				}
 		
 			}
