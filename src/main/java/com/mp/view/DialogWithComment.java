@@ -169,9 +169,12 @@ public class DialogWithComment {
 								intent.putExtra("publish", "ok");
 								context.sendBroadcast(intent);
 								dialog.cancel();
+							} else {
+								Toast.makeText(context, "发表失败", 0).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "发表失败", 0).show();
 						}
 
 					}

@@ -162,7 +162,9 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 			public void onClick(View v) {
 				imageName = "user.png";
 				File file = new File(Consts.IMAGE_PATH+"/" + imageName);
-				if (file.exists()) {
+				// 已选好的头像留到新头像裁剪好为止，取消选择时不丢
+				if (file.exists() && TextUtils.isEmpty(SharePreferenceUtils.getString(
+						"myself", "imagePersional"))) {
 					file.delete();
 				}
 
@@ -191,7 +193,9 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 			public void onClick(View v) {
 				imageName = "user.png";
 				File file = new File(Consts.IMAGE_PATH+"/" + imageName);
-				if (file.exists()) {
+				// 已选好的头像留到新头像裁剪好为止，取消选择时不丢
+				if (file.exists() && TextUtils.isEmpty(SharePreferenceUtils.getString(
+						"myself", "imagePersional"))) {
 					file.delete();
 				}
 

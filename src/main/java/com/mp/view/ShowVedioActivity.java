@@ -290,12 +290,12 @@ public class ShowVedioActivity extends FragmentActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				sendGift();
+				sendGift(position);
 			}
 		});
 	}
 
-	protected void sendGift() {
+	protected void sendGift(int position) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		if (TApplication.currentUser == null) {
@@ -325,8 +325,10 @@ public class ShowVedioActivity extends FragmentActivity implements
 				String userid = SharePreferenceUtils.getString(
 						TApplication.currentUser, "userid");
 				params.put("user_id", userid);
-				params.put("shopping_mall_id", 1);
-				params.put("receive_user_id", 3);
+				// 礼物编号是格子的位置加1；本地视频送给上传者，直播间不带主播的id，仍送给3号用户
+				params.put("shopping_mall_id", position + 1);
+				params.put("receive_user_id", ShowVedioActivity.page.equals("bendi")
+						? ShowVedioActivity.entity.getUserId() : "3");
 				params.put("shopping_mall_num", 1);
 				client.post(TApplication.address + "/shopingmall/sendgift",
 						params, new JsonHttpResponseHandler() {
@@ -398,6 +400,9 @@ public class ShowVedioActivity extends FragmentActivity implements
 			if (comment.getBytes().length > 500) {
 				et_send.setError("评论不超过500字节");
 				comment = comment.substring(0, Math.min(comment.length(), 499));
+				while (comment.getBytes().length > 500) {
+					comment = comment.substring(0, comment.length() - 1);
+				}
 			}
 			if (TApplication.currentUser == null) {
 				Toast.makeText(ShowVedioActivity.this, "请先登录再发表评论！",
@@ -579,7 +584,7 @@ public class ShowVedioActivity extends FragmentActivity implements
 		if (ShowVedioActivity.page.equals("web")) {
 			if (thread != null) {
 				flag = true;
-				thread.interrupted();
+				thread.interrupt();
 			}
 		}
 	}
@@ -664,16 +669,18 @@ public class ShowVedioActivity extends FragmentActivity implements
 		int lineHeight = validHeightSpace / linesCount;
 		int startLine;
 		int marginValue;
+		// 找一个空行；所有行都被占用时不再等，与别的弹幕共用一行
 		do {
 			startLine = (int) (Math.random() * linesCount);
 			marginValue = startLine * lineHeight;
-		} while (existMarginValues.contains(marginValue));
+		} while (existMarginValues.contains(marginValue)
+				&& existMarginValues.size() < linesCount);
 
 		existMarginValues.add(marginValue);
 		return marginValue;
 	}
 
-	private boolean flag;
+	private volatile boolean flag;
 	private int validHeightSpace;
 	private Set<Integer> existMarginValues = new HashSet<Integer>();
 	private int linesCount;

@@ -112,13 +112,13 @@ public class WriteTopicActivity extends StatActivity {
 			@SuppressLint("SdCardPath")
 			@Override
 			public void onClick(View arg0) {
-				// Camera and gallery both use the fixed name writeTopic.png, so each new pick
-				// first deletes the previous file.
+				// Camera and gallery both use the fixed name writeTopic.png, so a pick first
+				// deletes a file left over; a photo already chosen stays until a new one is cropped.
 				imageName = "writeTopic.png";
-				gossip_photo = new File(Consts.IMAGE_PATH + "/" + imageName);
+				File file = new File(Consts.IMAGE_PATH + "/" + imageName);
 				// 如果存在就删除
-				if (gossip_photo.exists()) {
-					gossip_photo.delete();
+				if (gossip_photo == null && file.exists()) {
+					file.delete();
 				}
 				File files = new File(Consts.IMAGE_PATH);
 				if (!files.exists()) {
@@ -130,7 +130,7 @@ public class WriteTopicActivity extends StatActivity {
 				// The camera saves full size to this file; onActivityResult then reads it back by
 				// the same imageName.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(gossip_photo));
+						Uri.fromFile(file));
 				startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 				dlg.cancel();
 			}
@@ -143,7 +143,7 @@ public class WriteTopicActivity extends StatActivity {
 				imageName = "writeTopic.png";
 				File file = new File(Consts.IMAGE_PATH + "/" + imageName);
 				// 如果存在就删除
-				if (file.exists()) {
+				if (gossip_photo == null && file.exists()) {
 					file.delete();
 				}
 				File files = new File(Consts.IMAGE_PATH);
@@ -201,10 +201,10 @@ public class WriteTopicActivity extends StatActivity {
 			gossip_photo = new File(Consts.IMAGE_PATH + "/" + imageName);
 			Bitmap bitmap = BitmapFactory.decodeFile(gossip_photo
 					.getAbsolutePath());
-			// The post photo name is saved under the same "imagePersional" key used for the
-			// profile picture.
+			// The post photo name has its own key, apart from the profile picture's
+			// "imagePersional".
 			SharePreferenceUtils
-					.putString("myself", "imagePersional", imageName);
+					.putString("myself", "imageTopic", imageName);
 			et_photo.setImageBitmap(bitmap);
 			break;
 		}

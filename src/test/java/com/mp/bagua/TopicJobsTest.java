@@ -141,6 +141,7 @@ public class TopicJobsTest {
 		String name = uniqueName("bgw");
 		registerUser(name, "pw");
 		assertTrue(login(name, "pw"));
+		SharePreferenceUtils.putString("myself", "imagePersional", "user.png");
 		WriteTopicActivity activity = Robolectric.buildActivity(WriteTopicActivity.class,
 				new Intent().putExtra("className", "MinXinShiShi").putExtra("gossip_type", 5)).setup().get();
 		EditText title = (EditText) activity.findViewById(R.id.et_write_topic_tilte);
@@ -161,6 +162,11 @@ public class TopicJobsTest {
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		Files.copy(Paths.get("src/main/assets/liwu1.png"), new File(Consts.IMAGE_PATH, "writeTopic.png").toPath());
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+		// the profile picture keeps its name; the gallery opened again and cancelled keeps the photo
+		assertEquals("user.png", SharePreferenceUtils.getString("myself", "imagePersional"));
+		activity.findViewById(R.id.bt_write_topic_upload).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_content2).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 
 		submit.performClick();
 		assertTrue(waitFor(() -> "发表成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));

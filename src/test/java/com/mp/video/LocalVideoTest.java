@@ -38,8 +38,14 @@ public class LocalVideoTest {
 
 	/** A local video as the app passes it: getCurrent "bendi", the ShiPinEntity in "vedioInfo". */
 	static ShowVedioActivity open(String videoId, String path) {
+		return open(videoId, path, "3");
+	}
+
+	/** The same, uploaded by the user with the id ownerId. */
+	static ShowVedioActivity open(String videoId, String path, String ownerId) {
 		ShiPinEntity video = new ShiPinEntity();
 		video.setId(videoId);
+		video.setUserId(ownerId);
 		video.setName("海边");
 		video.setIntroduce("夏天的海边");
 		video.setShiPinAddress(path);

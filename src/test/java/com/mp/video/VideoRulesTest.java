@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,15 +19,19 @@ import com.mp.android.view.ScreenUtils;
 import com.mp.android.view.TanmuBean;
 import com.mp.entity.VedioComment;
 import com.mp.haoyou.R;
+import com.mp.utils.JsonParser;
 import com.mp.utils.SharePreferenceUtils;
 import com.mp.view.LoginActivity;
 import com.mp.view.RechargeActivity;
 import com.mp.view.ShowVedioActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -102,6 +108,20 @@ public class VideoRulesTest {
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 	}
 
+	/** A gift picked on a local video goes to the video's uploader. */
+	@Test
+	public void giftGoesToTheVideosUploader() throws Exception {
+		String owner = TestSupport.uniqueName("vo");
+		String ownerId = JsonParser.parserUserJson(new JSONObject(
+				TestSupport.post("/user/register", "name", owner, "password", "x"))).getUser_id();
+		login();
+		GridView gifts = (GridView) LocalVideoTest.open("0", "", ownerId).findViewById(R.id.gridView_video);
+		gifts.performItemClick(null, 4, 4);
+		assertTrue(TestSupport.waitFor(() -> "主播收到您一个礼物".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("1200", JsonParser.parserUserJson(new JSONObject(
+				TestSupport.post("/user/userSearchNoPassworld", "name", owner))).getVitual_gold());
+	}
+
 	@Test
 	public void danmuLinesOnScreenTogetherTakeDifferentLines() throws Exception {
 		ActivityController<ShowVedioActivity> controller = LiveVideoTest.open(TApplication.address + "/live", "8");
@@ -119,6 +139,26 @@ public class VideoRulesTest {
 		for (int top : third) {
 			assertTrue(top % (danmu.getHeight() / lines) == 0 && top < danmu.getHeight());
 		}
+		controller.destroy();
+	}
+
+	/** With room for one line only, lines going up together share it. */
+	@Test
+	public void danmuWithRoomForOneLineSharesIt() throws Exception {
+		ActivityController<ShowVedioActivity> controller = LiveVideoTest.open(TApplication.address + "/live", "9");
+		ViewGroup danmu = (ViewGroup) controller.get().findViewById(R.id.danmu);
+		TanmuBean bean = new TanmuBean();
+		int line = ScreenUtils.dp2px(danmu.getContext(), bean.getMinTextSize() * (1 + bean.getRange()));
+		// before the first line goes up (3 s after onCreate)
+		danmu.getLayoutParams().height = danmu.getPaddingTop() + line + danmu.getPaddingBottom();
+		danmu.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(danmu.getLayoutParams().height, danmu.getHeight());
+		List<List<Integer>> tops = new ArrayList<List<Integer>>();
+		LiveVideoTest.watchDanmu(danmu, tops);
+		Thread.sleep(8000);
+		assertTrue(TestSupport.waitFor(() -> tops.size() >= 3, 5000));
+		assertEquals(Arrays.asList(0, 0, 0), tops.get(2));
 		controller.destroy();
 	}
 }

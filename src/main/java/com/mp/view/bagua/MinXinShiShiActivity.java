@@ -223,10 +223,10 @@ public class MinXinShiShiActivity extends StatActivity implements
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							Log.i("TAGMINXINSISHI", response.toString());
-							mlist.clear();
-							// Replaces the mlist reference; the UI runnable reads the field later,
-							// not this value.
-							mlist = JsonParser.parserMXSSJson(response);
+							// Replaces the mlist reference; the UI runnable takes this page, not
+							// whatever the field holds when it runs.
+							final ArrayList<TopicEntity> list = JsonParser.parserMXSSJson(response);
+							mlist = list;
 							// The list, adapter and dialog may only be touched on the UI thread.
 							runOnUiThread(new Runnable() {
 								@Override
@@ -237,21 +237,21 @@ public class MinXinShiShiActivity extends StatActivity implements
 										// Initial load and refresh replace the whole list; only
 										// "more" merges.
 										mLists.clear();
-										mLists.addAll(mlist);
+										mLists.addAll(list);
 										baGuaByMXSSAdatpter.notifyDataSetChanged();
 										mPullDownView.notifyDidLoad();
 										break;
 									}
 									case WHAT_DID_REFRESH: {
 										mLists.clear();
-										mLists.addAll(mlist);
+										mLists.addAll(list);
 										baGuaByMXSSAdatpter.notifyDataSetChanged();
 										mPullDownView.notifyDidRefresh();
 										break;
 									}
 									case WHAT_DID_MORE: {
 										// 把新取到的mlist合并进mLists并去重
-										addAllList(mLists, mlist);
+										addAllList(mLists, list);
 										Log.i("TAGMORE", "mList=" + mLists.size());
 										baGuaByMXSSAdatpter.notifyDataSetChanged();
 										mPullDownView.notifyDidMore();
@@ -269,6 +269,8 @@ public class MinXinShiShiActivity extends StatActivity implements
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							Log.i("TAGMINXINSISHI", "error=" + errorResponse);
+							// 超时、连不上时也是请求失败
+							onFailure(statusCode, headers, (String) null, throwable);
 						}
 						// This handler was created on the main thread, so the toast it shows runs
 						// there.
@@ -282,6 +284,19 @@ public class MinXinShiShiActivity extends StatActivity implements
 							message.obj = "fail";
 							handler.sendMessage(message);
 							mlist.add(new TopicEntity());
+							// 失败也要关掉加载框，结束下拉视图的加载状态；没取到的页下次再取
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+									if (result == WHAT_DID_MORE) {
+										page -= 1;
+										mPullDownView.notifyDidMore();
+									} else {
+										mPullDownView.notifyDidLoad();
+									}
+								}
+							});
 						}
 					});
 			return result;

@@ -171,9 +171,10 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Long-click position is used as a group index into mLists; it matches only when
-				// the list has no header rows and no groups are expanded above it.
-				TopicCommentEntity entity=getParentEntity(position);
+				// The long-click position counts every shown row, replies of expanded groups
+				// too, so it is turned into the index of its group in mLists.
+				TopicCommentEntity entity=getParentEntity(ExpandableListView.getPackedPositionGroup(
+						mListView.getExpandableListPosition(position)));
 				DialogWithComment dialogWithComment=new DialogWithComment(MinXinShiShiDetailsActivity.this,entity);
 				dialogWithComment.show(false);
 				return false;
@@ -273,15 +274,18 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 					try {
 						Log.i("TAGMINXINSISHI", "response="+response.toString());
 						// Only statusCode "0000" counts as success; any other code leaves the
-						// input as it is and shows nothing.
+						// input as it is and says the comment was not posted.
 						if(response.getString("statusCode").equals("0000")){
 							Toast.makeText(MinXinShiShiDetailsActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 							et_comment.setText("");
 							//新建评论成功后  更新listView 
 							onRefresh();
+						}else{
+							Toast.makeText(MinXinShiShiDetailsActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MinXinShiShiDetailsActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
@@ -329,8 +333,7 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Each load shows its own dialog; it is dismissed only on success, so a failed request
-			// leaves it showing.
+			// Each load shows its own dialog; it is dismissed when the request succeeds or fails.
 			dialog =MProgressDialog.createLoadingDialog(MinXinShiShiDetailsActivity.this,"loading");
 			dialog.show();
 		}
@@ -378,16 +381,28 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 					// Failures go through the Handler on the main looper, so the toast is shown on
 					// the UI thread.
 					handler.sendMessage(message);
+					// 失败也要关掉加载框，结束下拉视图的加载状态；没取到的页下次再取
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dialog.dismiss();
+							if (result == WHAT_DID_MORE) {
+								page--;
+								mPullDownView.notifyDidMore();
+							} else {
+								mPullDownView.notifyDidLoad();
+							}
+						}
+					});
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						String response) {
-					mlist.clear();
-					
 					// Parsed on the background thread; mLists itself is only touched inside
-					// runOnUiThread below.
-					mlist=JsonParser.parseTextJson(response, TopicCommentEntity.class,"review_id","comments_id");
+					// runOnUiThread below, which takes this page, not whatever mlist holds by then.
+					final ArrayList<HashMap<TopicCommentEntity, ArrayList<TopicCommentEntity>>> list=JsonParser.parseTextJson(response, TopicCommentEntity.class,"review_id","comments_id");
+					mlist=list;
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -399,20 +414,20 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 								// Load and refresh both replace the whole list with the first
 								// page.
 								mLists.clear();
-								mLists.addAll(mlist);
+								mLists.addAll(list);
 								baGuaByMXSSDetailsAdatpter.notifyDataSetChanged();
 								mPullDownView.notifyDidLoad();
 								break;
 							case WHAT_DID_REFRESH:
 								dialog.dismiss();
 								mLists.clear();
-								mLists.addAll(mlist);
+								mLists.addAll(list);
 								baGuaByMXSSDetailsAdatpter.notifyDataSetChanged();
 								mPullDownView.notifyDidRefresh();
 								break;
 							case WHAT_DID_MORE:
 								 dialog.dismiss();
-								 addAllList(mLists,mlist);
+								 addAllList(mLists,list);
 								 Log.i("TAGMORE", "mList="+mLists.size());
 								 baGuaByMXSSDetailsAdatpter.notifyDataSetChanged();
 								 mPullDownView.notifyDidMore();
@@ -435,8 +450,8 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 
 	@Override
 	public void onMore() {
-		// The page is advanced before the request and is not rolled back if it fails, so a failed
-		// page is skipped next time.
+		// The page is advanced before the request and rolled back if it fails, so a failed page is
+		// fetched again next time.
 		page++;
 		new MyProgressDialog().execute(WHAT_DID_MORE);
 		
