@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +62,39 @@ public class FriendsTest {
 		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", HomeSteps.user("fr", 3.2, 1));
 		home.sendBroadcast(new Intent("ACTION_ADD_FRIEND_REFLASH"));
 		assertTrue(TestSupport.waitFor(() -> list.getCount() == 2, 10000));
+	}
+
+	/** The end of a long friend list adds the friends not yet shown and ends its "more". */
+	@Test
+	public void moreAddsNewFriends() throws Exception {
+		String me = HomeSteps.me();
+		for (int i = 0; i < 10; i++) {
+			TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", HomeSteps.user("fm", 2.2, 1));
+		}
+		HomeActivity home = HomeSteps.home(1);
+		ListView list = HomeSteps.list(home, R.id.lv_fragment_friends);
+		assertTrue(TestSupport.waitFor(() -> list.getCount() == 10, 10000));
+		HomeSteps.settle();
+		String late = HomeSteps.user("fm", 3.2, 1);
+		TestSupport.post("/Friends/saveFriends", "username", me, "friendsname", late);
+		list.setSelection(9);
+		assertTrue(TestSupport.waitFor(() -> list.getCount() == 11, 10000));
+		assertTrue(HomeSteps.texts(list, R.id.tv_friends_item_name).contains("H" + late));
+		assertEquals(View.GONE, ((ViewGroup) home.findViewById(R.id.lv_fragment_friends)).getChildAt(2).getVisibility());
+	}
+
+	/** Resumed again and again the page keeps one gold poller; once Home is gone, none. */
+	@Test
+	public void oneGoldPoller() throws Exception {
+		HomeSteps.me();
+		long before = HomeSteps.timers();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class,
+				new Intent().putExtra("getCurrent", 1)).setup();
+		for (int i = 0; i < 3; i++) {
+			c.pause().resume();
+		}
+		assertTrue(TestSupport.waitFor(() -> HomeSteps.timers() == before + 1, 5000));
+		c.pause().stop().destroy();
+		assertTrue(TestSupport.waitFor(() -> HomeSteps.timers() == before, 5000));
 	}
 }

@@ -96,6 +96,11 @@ class HomeSteps {
 		return texts;
 	}
 
+	/** The java.util.Timer threads alive now. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** Waits until the loads queued so far (serial AsyncTasks) have finished. */
 	static void settle() {
 		CountDownLatch done = new CountDownLatch(1);

@@ -1,11 +1,15 @@
 package com.mp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mp.TApplication;
@@ -19,12 +23,17 @@ import com.mp.view.HomeActivity;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +124,83 @@ public class NearbyRulesTest {
 			TApplication.address = address;
 		}
 		assertEquals(before, HomeSteps.texts(list, R.id.tv_eat_item_name));
+	}
+
+	/** On each nearby page the next page keeps the rows shown in their order (all 2km here). */
+	@Test
+	public void moreKeepsTheShownOrder() throws Exception {
+		HomeSteps.me();
+		int[] pages = { 0, 3, 5 };
+		int[] lists = { R.id.lv_fragment_eat, R.id.lv_fragment_love, R.id.lv_fragment_marry };
+		HashSet<String> mine = new HashSet<String>(); // pages 3 and 5 reach other tests' users too
+		for (int i = 0; i < 30; i++) {
+			mine.add("H" + HomeSteps.user("o", 2.0 + 0.03 * (i % 10), 1 + i / 10));
+		}
+		HomeActivity home = HomeSteps.home(0);
+		for (int i = 0; i < 3; i++) {
+			HomeActivity.viewPager.setCurrentItem(pages[i]);
+			ListView list = HomeSteps.list(home, lists[i]);
+			assertTrue(TestSupport.waitFor(() -> list.getCount() >= 10, 10000));
+			HomeSteps.settle();
+			ArrayList<String> shown = HomeSteps.texts(list, R.id.tv_eat_item_name);
+			shown.retainAll(mine);
+			assertEquals(10, shown.size());
+			String near = "H" + HomeSteps.user("near", 0.2, i + 1);
+			int count = list.getCount();
+			list.setSelection(count - 1);
+			assertTrue(TestSupport.waitFor(() -> list.getCount() > count, 10000));
+			ArrayList<String> names = HomeSteps.texts(list, R.id.tv_eat_item_name);
+			assertEquals(near, names.get(0));
+			names.retainAll(mine);
+			assertEquals(shown, names);
+		}
+	}
+
+	/** A first load the backend fails ends with a message, its dialog and header gone, on each list page. */
+	@Test
+	public void failedFirstLoadEndsLoading() throws Exception {
+		HomeSteps.me();
+		String address = TApplication.address;
+		TApplication.address = address + "/gone";
+		try {
+			HomeActivity home = HomeSteps.home(2);
+			int[] pages = { 0, 1, 3, 5 };
+			int[] lists = { R.id.lv_fragment_eat, R.id.lv_fragment_friends, R.id.lv_fragment_love,
+					R.id.lv_fragment_marry };
+			for (int i = 0; i < 4; i++) {
+				HomeSteps.settle();
+				ShadowToast.reset();
+				HomeActivity.viewPager.setCurrentItem(pages[i]);
+				HomeSteps.settle();
+				assertTrue(ShadowToast.showedToast("数据获取失败！"));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(View.GONE, ((ViewGroup) home.findViewById(lists[i])).getChildAt(0).getVisibility());
+			}
+		} finally {
+			TApplication.address = address;
+		}
+	}
+
+	/** Home closed while its lists wait for the backend: each late reply is dropped, not sent again as an error. */
+	@Test
+	public void lateRepliesAfterLeaving() throws Exception {
+		HomeSteps.me();
+		CountDownLatch hold = new CountDownLatch(1); // the replies come after Home is gone
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent().putExtra("getCurrent", 0)).setup();
+		for (int page : new int[] { 1, 3, 5 }) {
+			HomeActivity.viewPager.setCurrentItem(page);
+		}
+		home.pause().stop().destroy();
+		hold.countDown();
+		HomeSteps.settle();
+		assertFalse(ShadowLog.getLogsForTag("AsyncHttpResponseHandler").stream()
+				.anyMatch(log -> log.msg.startsWith("Request retry")));
 	}
 }

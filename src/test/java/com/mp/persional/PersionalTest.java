@@ -35,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the personal page, password, profile details and search. */
@@ -271,5 +273,31 @@ public class PersionalTest {
 		Intent login = shadowOf(home).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(4, login.getIntExtra("getCurrent", -1));
+	}
+
+	/** The update link is https; shown again and again the page keeps one gold poller; closing Home stops it, the app runs on. */
+	@Test
+	public void updateLinkAndGoldPoller() throws Exception {
+		String name = newUser("gp");
+		assertTrue(TestSupport.login(name, "pw"));
+		long before = timers();
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class,
+				new Intent().putExtra("getCurrent", 4)).setup();
+		c.get().findViewById(R.id.ll_frament_persional_update).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("https", shadowOf(c.get()).getNextStartedActivity().getData().getScheme());
+		for (int i = 0; i < 3; i++) {
+			HomeActivity.viewPager.setCurrentItem(3);
+			HomeActivity.viewPager.setCurrentItem(4);
+		}
+		assertTrue(TestSupport.waitFor(() -> timers() == before + 1, 5000));
+		c.pause().stop().destroy();
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertTrue(TestSupport.waitFor(() -> timers() == before, 5000));
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 }

@@ -31,6 +31,7 @@ import com.mp.utils.SharePreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -168,14 +169,14 @@ public class Fragment_Eat extends LazyFragment implements
 		ArrayList<MMEntity> list = new ArrayList<MMEntity>();
 
 		/**
-		 * Appends the new page, then rebuilds the list from HashMap keys to drop entries that
-		 * compare equal. The key set has no fixed order, so item order after a "more" load is not
-		 * kept.
+		 * Appends the new page, then rebuilds the list from LinkedHashMap keys to drop entries that
+		 * compare equal. The keys keep their first arrival, so shown items keep their order and new
+		 * ones follow.
 		 */
 		private void addAllList(ArrayList<MMEntity> mList,
 				ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity, String> map = new HashMap<MMEntity, String>();
+			HashMap<MMEntity, String> map = new LinkedHashMap<MMEntity, String>();
 			for (MMEntity object : mList) {
 				map.put(object, ((MMEntity) object).getName());
 			}
@@ -221,10 +222,34 @@ public class Fragment_Eat extends LazyFragment implements
 							Log.i("fragment", "44444444");
 							Message message = new Message();
 							message.obj = "fail";
-							// On failure a blank entity is added to the task's own list. The UI is
-							// never updated, so the dialog is not dismissed and the pull-down view
-							// is not told the load finished.
+							// The handler shows the failure; the list is kept as it was, and the
+							// dialog and the pull-down view are closed on the UI thread.
+							message.arg1 = 1;
+							handler.sendMessage(message);
 							list.add(new MMEntity());
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									// Nothing to show once the user has left.
+									if (getActivity() == null) {
+										return;
+									}
+									if (dialog != null) {
+										dialog.dismiss();
+									}
+									switch (result) {
+									case WHAT_DID_LOAD_DATA:
+										mPullDownView.notifyDidLoad();
+										break;
+									case WHAT_DID_REFRESH:
+										mPullDownView.notifyDidRefresh();
+										break;
+									case WHAT_DID_MORE:
+										mPullDownView.notifyDidMore();
+										break;
+									}
+								}
+							});
 						}
 
 						@Override
@@ -235,9 +260,15 @@ public class Fragment_Eat extends LazyFragment implements
 							// The parsed list replaces the task field, so the clear above only
 							// affects the old instance.
 							list = JsonParser.parserMMJson(responseString);
-							getActivity().runOnUiThread(new Runnable() {
+							// The fragment's own handler, as getActivity() is null once the user
+							// has left.
+							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									// Nothing to show once the user has left.
+									if (getActivity() == null) {
+										return;
+									}
 									if (dialog != null) {
 										dialog.dismiss();
 									}
@@ -275,8 +306,11 @@ public class Fragment_Eat extends LazyFragment implements
 			switch (msg.arg1) {
 			case 1:
 				Log.e("eat", "1111111111111111111" + getActivity());
-				Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT)
-						.show();
+				// A failure may come after the user has left.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT)
+							.show();
+				}
 				break;
 			}
 		}

@@ -93,8 +93,8 @@ public class Fragment_Friends extends LazyFragment implements
 		mAdapter = new FriendsAdatpter(getActivity(), mList, textView,mUIHandler);
 		mListView.setAdapter(mAdapter);
 		mPullDownView.enableAutoFetchMore(true, 1);
-		// Each lazyLoad call starts another Timer, and none is cancelled here, so repeated resumes
-		// add more pollers.
+		// Each lazyLoad call replaces the Timer, so repeated resumes keep one poller;
+		// onDestroyView cancels it.
 		goldThread();
 		loadData();
 	}
@@ -110,11 +110,16 @@ public class Fragment_Friends extends LazyFragment implements
 	public void onDestroyView() {
 	    super.onDestroyView();
 	    getActivity().unregisterReceiver(receiver);
-
+	    if (timer != null) {
+	    	timer.cancel();
+	    }
 	  }  
 	
 	private void goldThread() {
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		try {
 			// The first poll is after 1 s, then every 100 s. The response is handed to mUIHandler
 			// because the callback is not on the main thread.
@@ -158,8 +163,7 @@ public class Fragment_Friends extends LazyFragment implements
 	}
 	
 	/**
-	 * No "more" branch exists in the success switch below, so a more request fetches data but
-	 * never calls notifyDidMore.
+	 * A more request sends the page, and the success switch below adds the friends not yet shown.
 	 */
 	int page = 0;
 	@Override
@@ -206,6 +210,10 @@ public class Fragment_Friends extends LazyFragment implements
 			if (!TextUtils.isEmpty(user_id)) {
 				paramss.put("user_id", Integer.parseInt(user_id));
 			}
+			if (result == WHAT_DID_MORE) {
+				paramss.put("currentPage", params[1]);
+				paramss.put("pageSize", 30);
+			}
 			// Without a stored user id no request is sent, and the task ends with a null result.
 			if (!TextUtils.isEmpty(user_id)) {
 				client.post(TApplication.address
@@ -216,10 +224,11 @@ public class Fragment_Friends extends LazyFragment implements
 									final Header[] headers,
 									final String responseString,
 									final Throwable throwable) {
-								// This message has what = 0, which mUIHandler does not handle, so
-								// a failure has no visible effect.
+								// what is the request kind, so mUIHandler shows the failure and ends
+								// that loading state.
 								final Message message = new Message();
 								message.obj = "fail";
+								message.what = result;
 								mUIHandler.sendMessage(message);
 							}
 
@@ -229,9 +238,15 @@ public class Fragment_Friends extends LazyFragment implements
 									final String responseString) {
 								final ArrayList<MMEntity> list = JsonParser
 										.parserMMJson(responseString);
-								getActivity().runOnUiThread(new Runnable() {
+								// The fragment's own handler, as getActivity() is null once the
+								// user has left.
+								mUIHandler.post(new Runnable() {
 									@Override
 									public void run() {
+										// Nothing to show once the user has left.
+										if (getActivity() == null) {
+											return;
+										}
 										switch (result) {
 										case WHAT_DID_LOAD_DATA:
 											// An empty response keeps the current list, but the
@@ -260,6 +275,15 @@ public class Fragment_Friends extends LazyFragment implements
 											}
 											mPullDownView.notifyDidRefresh();
 											break;
+										case WHAT_DID_MORE:
+											for (MMEntity entity : list) {
+												if (!mList.contains(entity)) {
+													mList.add(entity);
+												}
+											}
+											mAdapter.notifyDataSetChanged();
+											mPullDownView.notifyDidMore();
+											break;
 										}
 									}
 								});
@@ -272,12 +296,27 @@ public class Fragment_Friends extends LazyFragment implements
 
 	/**
 	 * Runs on the main thread. It sets the gold text from a String for WHAT_DID_SHOW_GOLD, or from
-	 * a String[] {toast text, gold} for WHAT_DID_SEND_GOLD.
+	 * a String[] {toast text, gold} for WHAT_DID_SEND_GOLD. A failed load, refresh or more comes
+	 * with that request's kind.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mUIHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case WHAT_DID_LOAD_DATA:
+			case WHAT_DID_REFRESH:
+			case WHAT_DID_MORE:
+				if (msg.what == WHAT_DID_MORE) {
+					mPullDownView.notifyDidMore();
+				} else {
+					mPullDownView.notifyDidLoad();
+				}
+				// A failure may come after the user has left.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT)
+							.show();
+				}
+				break;
 			case WHAT_DID_SHOW_GOLD:
 				String gold = (String) msg.obj;
 				textView.setText(gold);
@@ -305,6 +344,7 @@ public class Fragment_Friends extends LazyFragment implements
 	}
 	TextView  textView;
 	View view;
+	Timer timer;
 	FriendBroadCastReceiver receiver;
 
 	// 添加好友成功后界面刷新

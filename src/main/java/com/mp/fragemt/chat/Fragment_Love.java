@@ -30,6 +30,7 @@ import com.mp.utils.SharePreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -114,7 +115,10 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 	        public void handleMessage(Message msg) {   
 	            switch (msg.arg1) {   
 	            case 1:   
-	            	Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT).show();
+	            	// A failure may come after the user has left.
+	            	if (getActivity() != null) {
+	            		Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT).show();
+	            	}
 	                break;   
 	            }   
 	        }
@@ -142,13 +146,14 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 			}
 		
 		/**
-		 * Appends the new page, then rebuilds mList from the keys of a HashMap, so entries equal
-		 * under MMEntity's equals/hashCode collapse to one and entries with a null getHollyName()
-		 * are dropped. Map key order replaces list order.
+		 * Appends the new page, then rebuilds mList from the keys of a LinkedHashMap, so entries
+		 * equal under MMEntity's equals/hashCode collapse to one and entries with a null
+		 * getHollyName() are dropped. The keys keep arrival order, so new entries follow the shown
+		 * ones.
 		 */
 		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity,String> params = new HashMap<MMEntity,String>();
+			HashMap<MMEntity,String> params = new LinkedHashMap<MMEntity,String>();
 			for(MMEntity mme : mList){
 				if(mme.getHollyName()!=null){
 					params.put(mme,mme.getName());
@@ -205,10 +210,36 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 								String arg2, Throwable arg3) {
 							Message msg = new Message();
 							msg.obj="fail";
-							// A failure adds one blank MMEntity to the task's list but never
-							// reaches the UI. The dialog stays shown and the pull-down view gets
-							// no notifyDid* call.
+							// The handler shows the failure; the list is kept as it was, and the
+							// dialog and the pull-down view are closed on the UI thread.
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 							list.add(new MMEntity());			
+							handler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									// Nothing to show once the user has left.
+									if (getActivity() == null) {
+										return;
+									}
+									if (dialog != null){
+										dialog.dismiss();
+									}
+									switch (result) {
+									
+									case WHAT_DID_LOAD_DATA:
+										mPullDownView.notifyDidLoad();
+										break;
+									case WHAT_DID_REFRESH:
+										mPullDownView.notifyDidRefresh();
+										break;
+									case WHAT_DID_MORE:
+										mPullDownView.notifyDidMore();
+										break;
+										}
+								}
+							});
 						}
 
 						@Override
@@ -219,13 +250,16 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 							// Replaces the list reference, so the clear() above only empties the
 							// old list.
 							list = JsonParser.parserMMJson(arg2);
-							// Adapter and view updates must run on the UI thread. getActivity()
-							// returns null once the fragment is detached, and this line would then
-							// throw.
-							getActivity().runOnUiThread(new Runnable() {
+							// Adapter and view updates must run on the UI thread: the fragment's
+							// own handler, as getActivity() is null once the user has left.
+							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
+									// Nothing to show once the user has left.
+									if (getActivity() == null) {
+										return;
+									}
 									if (dialog != null){
 										dialog.dismiss();
 									}

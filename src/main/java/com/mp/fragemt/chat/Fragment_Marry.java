@@ -30,6 +30,7 @@ import com.mp.utils.SharePreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import org.apache.http.Header;
@@ -112,7 +113,10 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
         public void handleMessage(Message msg) {   
             switch (msg.arg1) {   
             case 1:   
-                Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT).show();   
+                // A failure may come after the user has left.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "数据获取失败！", Toast.LENGTH_SHORT).show();
+                }   
                 break;   
             }   
         }   
@@ -141,11 +145,11 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 		
 		/**
 		 * Unlike Fragment_Love, this keeps every entry and only removes duplicates by MMEntity
-		 * equality. The order follows the HashMap keys, not arrival.
+		 * equality. The LinkedHashMap keys keep arrival order, so new entries follow the shown ones.
 		 */
 		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity,String> params = new HashMap<MMEntity,String>();
+			HashMap<MMEntity,String> params = new LinkedHashMap<MMEntity,String>();
 			for(MMEntity mme : mList){
 					params.put(mme,mme.getName());
 			}
@@ -192,10 +196,36 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 								String arg2, Throwable arg3) {
 							Message msg = new Message();
 							msg.obj="fail";
-							// On failure a blank MMEntity is added to the task list, but no UI
-							// update runs. The dialog and the pull-down state are left as they
-							// were.
+							// The handler shows the failure; the list is kept as it was, and the
+							// dialog and the pull-down view are closed on the UI thread.
+							msg.arg1 = 1;
+							handler.sendMessage(msg);
 							list.add(new MMEntity());			
+							handler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									// Nothing to show once the user has left.
+									if (getActivity() == null) {
+										return;
+									}
+									if (dialog != null){
+										dialog.dismiss();
+									}
+									switch (result) {
+									
+									case WHAT_DID_LOAD_DATA:
+										mPullDownView.notifyDidLoad();
+										break;
+									case WHAT_DID_REFRESH:
+										mPullDownView.notifyDidRefresh();
+										break;
+									case WHAT_DID_MORE:
+										mPullDownView.notifyDidMore();
+										break;
+										}
+								}
+							});
 						}
 
 						@Override
@@ -206,12 +236,16 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 							// The parsed result replaces the list reference; clear() above touches
 							// only the previous list.
 							list = JsonParser.parserMMJson(arg2);
-							// getActivity() is null after detach, so a response that arrives late
-							// would throw here.
-							getActivity().runOnUiThread(new Runnable() {
+							// The fragment's own handler, as getActivity() is null once the user
+							// has left.
+							handler.post(new Runnable() {
 								
 								@Override
 								public void run() {
+									// Nothing to show once the user has left.
+									if (getActivity() == null) {
+										return;
+									}
 									if (dialog != null){
 										dialog.dismiss();
 									}

@@ -115,10 +115,16 @@ public class Fragment_Persional extends LazyFragment {
 		}
 	};
 
-	// 定时获取自己的金币变化
+	private Timer goldTimer;
+
+	// 定时获取自己的金币变化, 再次显示时换掉上一个定时器, 销毁时停止
 	private void goldThread() {
 
+		if (goldTimer != null) {
+			goldTimer.cancel();
+		}
 		final Timer timer = new Timer();
+		goldTimer = timer;
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -272,7 +278,7 @@ public class Fragment_Persional extends LazyFragment {
 			                        public void onClick(DialogInterface dialog,  
 			        int which) {  
 			                            // 跳转到APP下载链接地址
-			            	Uri uri = Uri.parse("http://appupdate.example/app.apk");
+			            	Uri uri = Uri.parse("https://appupdate.example/app.apk");
 			            	Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			            	startActivity(it);
 			                        }  
@@ -535,7 +541,7 @@ public class Fragment_Persional extends LazyFragment {
 								Log.i("TAGPersional", "response=" + response.toString());
 								UserEntity user = JsonParser.parserUserJson(response);
 								String bitmapAddress = user.getUser_picture();
-								SharePreferenceUtils.putString(name, "bitmapAddress", bitmapAddress);
+								SharePreferenceUtils.putString("bitmapAddress", name, bitmapAddress);
 								Message msg = new Message();
 								msg.arg1 = 1;
 								msg.obj = "上传成功";
@@ -597,7 +603,9 @@ public class Fragment_Persional extends LazyFragment {
 
 	@Override
 	public void onDestroy() {
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (goldTimer != null) {
+			goldTimer.cancel();
+		}
 		super.onDestroy();
 	}
 }
