@@ -483,9 +483,9 @@ public class RegistBizImmpl implements RegistBiz
 								Log.i("TAGPersional", "response="+response.toString());
 								UserEntity user = JsonParser.parserUserJson(response);
 								String bitmapAddress = user.getUser_picture();
-								// The picture address is stored under the preferences file named
-								// after the user.
-								SharePreferenceUtils.putString(name, "bitmapAddress",bitmapAddress);
+								// The picture address is stored in the "bitmapAddress" file under
+								// the user's name, where its readers look for it.
+								SharePreferenceUtils.putString("bitmapAddress", name,bitmapAddress);
 							}
 						}
 						catch (JSONException e) 
