@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the personal page, password, profile details and search. */
+/** The personal page, password, profile details and search. */
 @RunWith(RobolectricTestRunner.class)
 public class PersionalTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: recharge with its payment, life photos. */
+/** Recharge with its payment, life photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeAndPhotoTest {
 
