@@ -113,7 +113,7 @@ public class DialogWithComment {
 				String content = etComment.getText().toString();
 				if (TextUtils.isEmpty(content)
 						|| content.getBytes().length < 5) {
-					Toast.makeText(context, "评论不少于5字节", 0).show();
+					Toast.makeText(context, "评论不少于5字节", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					doComment(content);
@@ -128,7 +128,7 @@ public class DialogWithComment {
 		params.put("gossip_id", entity.getGossip_id());
 		params.put("review_str", content);
 		if (TApplication.currentUser == null) {
-			Toast.makeText(context, "登录才能评论哦！", 0).show();
+			Toast.makeText(context, "登录才能评论哦！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("className",
 					"MinXinShiShiDetails");
@@ -162,7 +162,7 @@ public class DialogWithComment {
 									+ response.toString());
 							if (response.getString("statusCode")
 									.equals("0000")) {
-								Toast.makeText(context, "发表成功", 0).show();
+								Toast.makeText(context, "发表成功", Toast.LENGTH_SHORT).show();
 								etComment.setText("");
 								Intent intent = new Intent(
 										"TOPIC_PUBLISH_OK");
@@ -170,11 +170,11 @@ public class DialogWithComment {
 								context.sendBroadcast(intent);
 								dialog.cancel();
 							} else {
-								Toast.makeText(context, "发表失败", 0).show();
+								Toast.makeText(context, "发表失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(context, "发表失败", 0).show();
+							Toast.makeText(context, "发表失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -186,7 +186,7 @@ public class DialogWithComment {
 								throwable);
 						Log.i("TAGMINXINSISHI", "Errorresponse="
 								+ responseString);
-						Toast.makeText(context, "发表失败", 0).show();
+						Toast.makeText(context, "发表失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

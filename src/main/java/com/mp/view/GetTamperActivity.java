@@ -357,7 +357,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 					"myself", "imagePersional");
 			if (TextUtils.isEmpty(imageName) && !click) {
 				Log.i("tang", "4444" + TextUtils.isEmpty(imageName));
-				Toast.makeText(this, "请上传头像，点击头像开始上传！", 0).show();
+				Toast.makeText(this, "请上传头像，点击头像开始上传！", Toast.LENGTH_SHORT).show();
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {

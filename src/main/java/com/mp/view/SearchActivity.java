@@ -89,7 +89,7 @@ public class SearchActivity extends StatActivity {
 					SearchMethod(username, TYPE_NAME);
 				} else if (TextUtils.isEmpty(username)
 						|| TextUtils.isEmpty(userid)) {
-					Toast.makeText(SearchActivity.this, "请输入必要信息", 0).show();
+					Toast.makeText(SearchActivity.this, "请输入必要信息", Toast.LENGTH_SHORT).show();
 				} else {
 					SearchMethod(userid, TYPE_ID);
 				}
@@ -195,7 +195,7 @@ public class SearchActivity extends StatActivity {
 			// toast.
 			switch (msg.arg1) {
 			case 1:
-				Toast.makeText(SearchActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(SearchActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

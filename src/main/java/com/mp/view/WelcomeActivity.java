@@ -91,7 +91,7 @@ public class WelcomeActivity extends StatActivity {
 					finish();
 				} else {
 					Toast.makeText(WelcomeActivity.this, "请您完成注册信息",
-							android.widget.Toast.LENGTH_SHORT).show();
+							Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(WelcomeActivity.this,
 							GetTamperActivity.class));
 				}

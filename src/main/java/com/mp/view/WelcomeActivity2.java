@@ -213,7 +213,7 @@ public class WelcomeActivity2 extends StatActivity {
 				} else {
 					// totast头像包下载提示
 					Toast.makeText(WelcomeActivity2.this, "正在加载头像包中,请稍后。",
-							android.widget.Toast.LENGTH_SHORT).show();
+							Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(WelcomeActivity2.this,
 							HomeActivity.class));
 				}
