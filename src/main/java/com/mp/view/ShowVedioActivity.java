@@ -184,7 +184,8 @@ public class ShowVedioActivity extends FragmentActivity implements
 		rlt_animation_layout.setVisibility(View.VISIBLE);
 		fllowerAnimation = new FllowerAnimation(ShowVedioActivity.this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		fllowerAnimation.setLayoutParams(params);
 		rlt_animation_layout.addView(fllowerAnimation);
 	}

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -230,8 +231,8 @@ public class WelcomeActivity2 extends StatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// -1 is Activity.RESULT_OK; cancelled or failed picks leave the image unchanged.
-		if (resultCode != -1) {
+		// Cancelled or failed picks leave the image unchanged.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 
@@ -280,7 +281,7 @@ public class WelcomeActivity2 extends StatActivity {
 		intent.putExtra("outputX", size);// 图片长宽
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", false);// true:直接返回的是缩略图
-		intent.putExtra("output",
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Consts.IMAGE_PATH + "/" + imageName)));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra("noFaceDetection", true);

@@ -174,8 +174,8 @@ public class WriteTopicActivity extends StatActivity {
 	@SuppressLint("SdCardPath")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; anything else leaves the current photo in place.
-		if (resultCode != -1) {
+		// Any other result leaves the current photo in place.
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 
@@ -226,7 +226,7 @@ public class WriteTopicActivity extends StatActivity {
 		intent.putExtra("outputX", size);// 图片长宽
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", false);// true:直接返回的是缩略图
-		intent.putExtra("output",
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Consts.IMAGE_PATH + "/" + imageName)));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra("noFaceDetection", true);
