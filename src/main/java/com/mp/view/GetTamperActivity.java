@@ -65,7 +65,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			Log.i("tang", "handler"+handler);
 			switch (msg.arg1) {
 			case 0:

@@ -55,7 +55,7 @@ public class MyActionBar extends RelativeLayout {
 					
 					// Back does nothing when the host is the activity held in
 					// HomeActivity.context. Any other host is finished and popped from AppManager.
-					if ((Activity)mContext != HomeActivity.context) {
+					if (mContext != HomeActivity.context) {
 						((Activity)mContext).finish();
 						AppManager.getInstance().killTopActivity();
 					}

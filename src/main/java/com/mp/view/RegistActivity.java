@@ -63,7 +63,7 @@ public class RegistActivity extends StatActivity {
 		editPassword = (EditText) findViewById(R.id.regist_password);
 		editRepeatPassword = (EditText) findViewById(R.id.password_repeat);
 		registButton = (Button) findViewById(R.id.regist_button);
-		back = (CircleImageView) findViewById(R.id.btn_back);;
+		back = (CircleImageView) findViewById(R.id.btn_back);
 	}
 	
 	public void doClick(View view) {
@@ -99,7 +99,7 @@ public class RegistActivity extends StatActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handler=new Handler(){
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			int page = msg.arg1;
 			// obj must be a String. Its text alone decides the outcome, and arg1 is only passed on
 			// as the page to open.

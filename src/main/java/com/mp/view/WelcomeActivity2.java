@@ -345,7 +345,7 @@ public class WelcomeActivity2 extends StatActivity {
 	 */
 	private void getString() {
 		for (int i = 0; i <= 100; i++) {
-			ages[i] = new StringBuilder().append(i).append("岁").toString();
+			ages[i] = i + "岁";
 		}
 	}
 
