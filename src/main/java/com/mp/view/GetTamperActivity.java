@@ -69,8 +69,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 			Log.i("tang", "handler"+handler);
 			switch (msg.arg1) {
 			case 0:
-				String re = (String) msg.obj;
-				Toast.makeText(GetTamperActivity.this, re, Toast.LENGTH_SHORT)
+				Toast.makeText(GetTamperActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent(GetTamperActivity.this,
 						HomeActivity.class);

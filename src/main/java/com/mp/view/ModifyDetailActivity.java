@@ -169,8 +169,7 @@ public class ModifyDetailActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 0:
-				String phone=(String) msg.obj;
-				Toast.makeText(ModifyDetailActivity.this, phone, Toast.LENGTH_SHORT).show();
+				Toast.makeText(ModifyDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				Intent intent=new Intent(ModifyDetailActivity.this,HomeActivity.class);
 				intent.putExtra("getCurrent", 2);
 				startActivity(intent);

@@ -70,10 +70,9 @@ public class WriteTopicActivity extends StatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_write_topic);
-		Intent i = getIntent();
 		// The type defaults to 1 when the launching intent carries none and is sent back to the
 		// list screen after a successful post.
-		gossip_type = i.getIntExtra("gossip_type", 1);
+		gossip_type = getIntent().getIntExtra("gossip_type", 1);
 		setViews();
 		addListener();
 	}
