@@ -274,7 +274,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 	}
 
 	private void setViews() {
-		getString();
+		initAges();
 		radio = (RadioGroup) findViewById(R.id.rg_getTamperActivity_gender_image);
 		picker = (NumberPicker) findViewById(R.id.np_age);
 		imageViewPersional = (CircleImageView) findViewById(R.id.civ_getTamperActivity);
@@ -392,7 +392,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 		Log.i("TAG", "total=" + total);
 	}
 
-	private void getString() {
+	private void initAges() {
 		for (int i = 0; i <= 100; i++) {
 			ages[i] = i + "岁";
 		}
@@ -412,12 +412,12 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 			TApplication.instance.getSharedPreferences("myself", Context.MODE_PRIVATE)
 					.edit().putInt("age", np_age).commit();
 		}
-		boolean flag = SharePreferenceUtils.getBoolean("myself", "haveRegist");
-		if (!flag) {
-			Log.i("tang", "10" + flag);
+		boolean haveRegist = SharePreferenceUtils.getBoolean("myself", "haveRegist");
+		if (!haveRegist) {
+			Log.i("tang", "10" + haveRegist);
 			beginRegist();
 		}
-		Log.i("tang", "11" + flag);
+		Log.i("tang", "11" + haveRegist);
 		beginDownLoad();
 		Log.i("tang", "total====" + total);
 	}

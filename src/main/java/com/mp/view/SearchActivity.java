@@ -83,15 +83,15 @@ public class SearchActivity extends StatActivity {
 				// When both fields are empty the third branch shows a prompt; when both are filled
 				// the final branch searches by ID, so ID takes priority over name.
 				if (TextUtils.isEmpty(username) && !TextUtils.isEmpty(userid)) {
-					SearchMethod(userid, TYPE_ID);
+					search(userid, TYPE_ID);
 				} else if (TextUtils.isEmpty(userid)
 						&& !TextUtils.isEmpty(username)) {
-					SearchMethod(username, TYPE_NAME);
+					search(username, TYPE_NAME);
 				} else if (TextUtils.isEmpty(username)
 						|| TextUtils.isEmpty(userid)) {
 					Toast.makeText(SearchActivity.this, "请输入必要信息", Toast.LENGTH_SHORT).show();
 				} else {
-					SearchMethod(userid, TYPE_ID);
+					search(userid, TYPE_ID);
 				}
 			}
 		});
@@ -104,21 +104,21 @@ public class SearchActivity extends StatActivity {
 	 * 
 	 * ***************
 	 */
-	private void SearchMethod(String strMethod, int Type) {
+	private void search(String keyword, int type) {
 		String url = "";
 
 		RequestParams params = new RequestParams();
-		switch (Type) {
+		switch (type) {
 
 		case TYPE_NAME:
 			// 搜索方式为名字
 			url = "/user/search";
-			params.put("name", strMethod);
+			params.put("name", keyword);
 			break;
 		case TYPE_ID:
 			// 搜索方式为ID
 			url = "/user/searchbyid";
-			params.put("user_id", strMethod);
+			params.put("user_id", keyword);
 			break;
 		default:
 			// An unknown type sends no request at all.

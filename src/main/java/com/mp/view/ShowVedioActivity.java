@@ -584,7 +584,7 @@ public class ShowVedioActivity extends FragmentActivity implements
 		super.onDestroy();
 		if (ShowVedioActivity.page.equals("web")) {
 			if (thread != null) {
-				flag = true;
+				tanmuStopped = true;
 				thread.interrupt();
 			}
 		}
@@ -681,7 +681,7 @@ public class ShowVedioActivity extends FragmentActivity implements
 		return marginValue;
 	}
 
-	private volatile boolean flag;
+	private volatile boolean tanmuStopped;
 	private int validHeightSpace;
 	private Set<Integer> existMarginValues = new HashSet<Integer>();
 	private int linesCount;
@@ -694,7 +694,7 @@ public class ShowVedioActivity extends FragmentActivity implements
 			for (int i = 0; i < N; ++i) {
 				handler.obtainMessage(1, i, 0).sendToTarget();
 				SystemClock.sleep(2000);
-				if (flag)
+				if (tanmuStopped)
 					break;
 			}
 		}

@@ -80,11 +80,11 @@ public class WelcomeActivity extends StatActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean flag = SharePreferenceUtils
+				boolean haveRegist = SharePreferenceUtils
 						.getBoolean("myself", "haveRegist");
 				// Home needs both at least three profile steps counted in "total" and the
 				// haveRegist flag; otherwise the user is sent to finish registration.
-				if (total >= 3 && flag) {
+				if (total >= 3 && haveRegist) {
 					Log.i("TAG", "firsttotal=" + total);
 					startActivity(new Intent(WelcomeActivity.this,
 							HomeActivity.class));

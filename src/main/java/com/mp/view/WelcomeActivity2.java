@@ -201,12 +201,12 @@ public class WelcomeActivity2 extends StatActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean flag = SharePreferenceUtils
+				boolean haveRegist = SharePreferenceUtils
 						.getBoolean("myself", "haveRegist");
 
 				// Both branches open HomeActivity; the else branch only adds a toast that the
 				// avatar pack is still loading.
-				if (total >= 3 && flag) {
+				if (total >= 3 && haveRegist) {
 					Log.i("TAG", "firsttotal=" + total);
 					startActivity(new Intent(WelcomeActivity2.this,
 							HomeActivity.class));
@@ -291,21 +291,21 @@ public class WelcomeActivity2 extends StatActivity {
 	/**
 	 * 添加目的
 	 */
-	private void Clict() {
+	private void saveProfile() {
 
 		/**
 		 * 添加年龄选择
 		 */
-		getString();
+		initAges();
 
 		// Each of the three commits below adds one, so starting from 0 "total" ends at 3, the
 		// threshold gotoMain checks.
 		int total = TApplication.instance.getSharedPreferences("myself",
 				MODE_PRIVATE).getInt("total", 0);
-		int i = RandomgInfo.getRandomPurpose();
+		int purpose = RandomgInfo.getRandomPurpose();
 
 		TApplication.instance.getSharedPreferences("myself", MODE_PRIVATE)
-				.edit().putInt("total", ++total).putInt("purpose", i).commit();
+				.edit().putInt("total", ++total).putInt("purpose", purpose).commit();
 
 		/**
 		 * 保存性别到本地数据库
@@ -326,16 +326,16 @@ public class WelcomeActivity2 extends StatActivity {
 	 * 只添加目的
 	 */
 	private void getpurpose() {
-		int i = RandomgInfo.getRandomPurpose();
+		int purpose = RandomgInfo.getRandomPurpose();
 		// flag set means only gender and age are being saved, so the purpose does not advance
 		// "total".
 		if (!flag) {
 			TApplication.instance.getSharedPreferences("myself", MODE_PRIVATE)
-					.edit().putInt("total", ++total).putInt("purpose", i)
+					.edit().putInt("total", ++total).putInt("purpose", purpose)
 					.commit();
 		} else {
 			TApplication.instance.getSharedPreferences("myself", MODE_PRIVATE)
-					.edit().putInt("purpose", i).commit();
+					.edit().putInt("purpose", purpose).commit();
 		}
 		Log.i("TAG", "total=" + total);
 	}
@@ -343,7 +343,7 @@ public class WelcomeActivity2 extends StatActivity {
 	/**
 	 * 初始化年龄
 	 */
-	private void getString() {
+	private void initAges() {
 		for (int i = 0; i <= 100; i++) {
 			ages[i] = i + "岁";
 		}
@@ -365,10 +365,9 @@ public class WelcomeActivity2 extends StatActivity {
 					.edit().putInt("age", np_age).commit();
 		}
 
-		// This local flag shadows the field above; it holds the saved haveRegist value.
-		boolean flag = SharePreferenceUtils
+		boolean haveRegist = SharePreferenceUtils
 				.getBoolean("myself", "haveRegist");
-		if (!flag) {
+		if (!haveRegist) {
 			beginRegist();
 		}
 		// 开始头像包下载
