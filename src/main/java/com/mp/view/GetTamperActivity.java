@@ -65,12 +65,11 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			Log.i("tang", "handler"+handler);
 			switch (msg.arg1) {
 			case 0:
-				String re = (String) msg.obj;
-				Toast.makeText(GetTamperActivity.this, re, Toast.LENGTH_SHORT)
+				Toast.makeText(GetTamperActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent(GetTamperActivity.this,
 						HomeActivity.class);
@@ -275,7 +274,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 	}
 
 	private void setViews() {
-		getString();
+		initAges();
 		radio = (RadioGroup) findViewById(R.id.rg_getTamperActivity_gender_image);
 		picker = (NumberPicker) findViewById(R.id.np_age);
 		imageViewPersional = (CircleImageView) findViewById(R.id.civ_getTamperActivity);
@@ -357,7 +356,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 					"myself", "imagePersional");
 			if (TextUtils.isEmpty(imageName) && !click) {
 				Log.i("tang", "4444" + TextUtils.isEmpty(imageName));
-				Toast.makeText(this, "请上传头像，点击头像开始上传！", 0).show();
+				Toast.makeText(this, "请上传头像，点击头像开始上传！", Toast.LENGTH_SHORT).show();
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -393,7 +392,7 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 		Log.i("TAG", "total=" + total);
 	}
 
-	private void getString() {
+	private void initAges() {
 		for (int i = 0; i <= 100; i++) {
 			ages[i] = i + "岁";
 		}
@@ -413,12 +412,12 @@ public class GetTamperActivity extends StatActivity implements View.OnClickListe
 			TApplication.instance.getSharedPreferences("myself", Context.MODE_PRIVATE)
 					.edit().putInt("age", np_age).commit();
 		}
-		boolean flag = SharePreferenceUtils.getBoolean("myself", "haveRegist");
-		if (!flag) {
-			Log.i("tang", "10" + flag);
+		boolean haveRegist = SharePreferenceUtils.getBoolean("myself", "haveRegist");
+		if (!haveRegist) {
+			Log.i("tang", "10" + haveRegist);
 			beginRegist();
 		}
-		Log.i("tang", "11" + flag);
+		Log.i("tang", "11" + haveRegist);
 		beginDownLoad();
 		Log.i("tang", "total====" + total);
 	}

@@ -80,18 +80,18 @@ public class WelcomeActivity extends StatActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean flag = SharePreferenceUtils
+				boolean haveRegist = SharePreferenceUtils
 						.getBoolean("myself", "haveRegist");
 				// Home needs both at least three profile steps counted in "total" and the
 				// haveRegist flag; otherwise the user is sent to finish registration.
-				if (total >= 3 && flag) {
+				if (total >= 3 && haveRegist) {
 					Log.i("TAG", "firsttotal=" + total);
 					startActivity(new Intent(WelcomeActivity.this,
 							HomeActivity.class));
 					finish();
 				} else {
 					Toast.makeText(WelcomeActivity.this, "请您完成注册信息",
-							android.widget.Toast.LENGTH_SHORT).show();
+							Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(WelcomeActivity.this,
 							GetTamperActivity.class));
 				}
