@@ -170,7 +170,7 @@ public class MMAdatpter extends BaseAdapter {
 				}
 				if (TApplication.currentUser != null) {
 
-					com.mp.entity.Message message = new com.mp.entity.Message();
+					Message message = new Message();
 					// Greeting text comes from the row position. The reply uses position+1, so the
 					// two texts differ.
 					String body = RandomUtil.getRandomBody(position);

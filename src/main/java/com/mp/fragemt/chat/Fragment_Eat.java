@@ -178,7 +178,7 @@ public class Fragment_Eat extends LazyFragment implements
 			mList.addAll(list);
 			HashMap<MMEntity, String> map = new LinkedHashMap<MMEntity, String>();
 			for (MMEntity object : mList) {
-				map.put(object, ((MMEntity) object).getName());
+				map.put(object, object.getName());
 			}
 			Set<MMEntity> set = map.keySet();
 			mList.clear();
