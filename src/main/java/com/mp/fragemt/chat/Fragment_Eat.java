@@ -208,7 +208,7 @@ public class Fragment_Eat extends LazyFragment implements
 			params.put("behavior", 1);
 			// Only a "more" request (WHAT_DID_MORE) carries paging. It sends param[1] as the page
 			// and pageSize 30. Load and refresh send no page at all.
-			if (param[0] == 2) {
+			if (param[0] == WHAT_DID_MORE) {
 				params.put("currentPage", param[1]);
 				params.put("pageSize", 30);
 			}

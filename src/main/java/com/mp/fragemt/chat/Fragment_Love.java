@@ -193,9 +193,9 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 			urlParams.put("distance", 17777775);
 			urlParams.put("behavior", 2);
 
-			// Only a "more" request (params[0] == 2) sends paging; a load or refresh sends neither
+			// Only a "more" request (WHAT_DID_MORE) sends paging; a load or refresh sends neither
 			// currentPage nor pageSize.
-			if (params[0] == 2) {
+			if (params[0] == WHAT_DID_MORE) {
 				urlParams.put("currentPage", params[1]);
 				urlParams.put("pageSize", 30);
 			}

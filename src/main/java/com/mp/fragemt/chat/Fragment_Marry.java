@@ -183,7 +183,7 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 
 			// Paging parameters are sent only for WHAT_DID_MORE (2); load and refresh requests
 			// carry neither.
-			if (params[0] == 2) {
+			if (params[0] == WHAT_DID_MORE) {
 				urlParams.put("currentPage", params[1]);
 				urlParams.put("pageSize", 30);
 			}
