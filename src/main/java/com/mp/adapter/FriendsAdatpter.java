@@ -247,26 +247,26 @@ public class FriendsAdatpter extends BaseAdapter{
 						String vitual_gold = entity.getVitual_gold();
 						textView.setText(vitual_gold);
 						Message message = new Message();
-						String message2 = null;
+						String replyMessage = null;
 						try {
-							// If the reply has no "message" field, message2 stays null and the
+							// If the reply has no "message" field, replyMessage stays null and the
 							// code takes the failure branch, which opens recharge.
-							message2=jsonObject.getString("message");
+							replyMessage=jsonObject.getString("message");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String[] s = new String[2];;
+						String[] texts = new String[2];
 						message.what = 4;
-						s[1]=vitual_gold;
-						if ("success".equals(message2)) {
-							s[0]="赠送成功!";
+						texts[1]=vitual_gold;
+						if ("success".equals(replyMessage)) {
+							texts[0]="赠送成功!";
 						}else {
-							s[0]="金币不足，赠送失败!";
+							texts[0]="金币不足，赠送失败!";
 							Intent intent = new Intent(context, RechargeActivity.class);
 							intent.putExtra("className", "HomeActivity");
 							context.startActivity(intent);
 						}
-						message.obj=s;
+						message.obj=texts;
 						handler.sendMessage(message);
 					}
 				});

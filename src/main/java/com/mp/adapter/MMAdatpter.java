@@ -206,8 +206,8 @@ public class MMAdatpter extends BaseAdapter {
 
 					// "key6" records that the tamper screen was shown once. It opens only on the
 					// first successful say-hi.
-					String s = SPUtils.get(context, "key6", "").toString();
-					if (TextUtils.isEmpty(s)) {
+					String tamperFlag = SPUtils.get(context, "key6", "").toString();
+					if (TextUtils.isEmpty(tamperFlag)) {
 						SPUtils.put(context, "key6", "666");
 						context.startActivity(new Intent(context, GetTamperActivity.class));
 					}

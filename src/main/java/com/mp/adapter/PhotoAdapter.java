@@ -129,12 +129,12 @@ public class PhotoAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(context, ShowPhotoActivity.class);
+				Intent intent = new Intent(context, ShowPhotoActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("photoList", list);
 				bundle.putInt("currentPage", position);
-				intent2.putExtras(bundle);
-				context.startActivity(intent2);
+				intent.putExtras(bundle);
+				context.startActivity(intent);
 			}
 		});
 		return convertView;

@@ -74,10 +74,10 @@ public class ShowVedioCommentAdapter extends BaseAdapter {
 			convertView.getTag();
 		}
 		viewHolder = (ViewHolder) convertView.getTag();
-		final VedioComment resultList = list.get(position);
+		final VedioComment comment = list.get(position);
 
-		viewHolder.tv_time.setText(resultList.getDate_time());
-		String netAddress = resultList.getUser_photo();
+		viewHolder.tv_time.setText(comment.getDate_time());
+		String netAddress = comment.getUser_photo();
 		if (netAddress != null) {
 			// Splits at the last slash. For "u/me.png", name is "me.png" and fileAddress is "u/".
 			int lastSeparatorIndex = netAddress.lastIndexOf("/");
@@ -105,7 +105,7 @@ public class ShowVedioCommentAdapter extends BaseAdapter {
 				}
 			}
 		}
-		viewHolder.tv_content.setText(resultList.getReview_str());
+		viewHolder.tv_content.setText(comment.getReview_str());
 		return convertView;
 	}
 

@@ -27,7 +27,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 	private Map<View, Integer> mViewPosition = new HashMap<View, Integer>();
 	public MyScrollViewAdapter adapter;
 
-	private int mFirstfIndex;
+	private int mFirstIndex;
 	private int mLastIndex;
 	private LinearLayout mContainer;
 	/**
@@ -93,7 +93,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 		mContainer.addView(view);
 		mViewPosition.put(view, mLastIndex);
 		// 当加载图片移除第一张时，计数位置后移
-		mFirstfIndex++;
+		mFirstIndex++;
 
 		if (mCurrentImageChangeListener != null) {
 			notifyCurrentImageChanged();
@@ -105,7 +105,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 	 * 加载前一张图片
 	 */
 	public void loadPreImage() {
-		if (mFirstfIndex == 0) {
+		if (mFirstIndex == 0) {
 			return;
 		}
 		// 前一张图片的索引
@@ -114,8 +114,8 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 			mContainer = (LinearLayout) getChildAt(0);
 			// 获得最后一个子元素
 			int oldViewPos = mContainer.getChildCount() - 1;
-			View VIEW = mContainer.getChildAt(oldViewPos);
-			mViewPosition.remove(VIEW);
+			View oldView = mContainer.getChildAt(oldViewPos);
+			mViewPosition.remove(oldView);
 			// 移除最后一个
 			mContainer.removeViewAt(oldViewPos);
 
@@ -129,7 +129,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 			// 当移除最后一张时最后一个计数往前移动
 			mLastIndex--;
 			// 当移除最后一张时第一个计数往前移动
-			mFirstfIndex--;
+			mFirstIndex--;
 
 			if (mCurrentImageChangeListener != null) {
 				notifyCurrentImageChanged();
@@ -143,7 +143,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 			// 每加载一张图片之前的图
 			mContainer.getChildAt(i).setBackgroundColor(Color.WHITE);
 		}
-		mCurrentImageChangeListener.imageChanged(mFirstfIndex, mContainer.getChildAt(0));
+		mCurrentImageChangeListener.imageChanged(mFirstIndex, mContainer.getChildAt(0));
 	}
 
 	public void initialDatas(MyScrollViewAdapter adapter) {
@@ -171,7 +171,7 @@ public class MyHorizentalScrollView extends HorizontalScrollView implements
 		mContainer = (LinearLayout) getChildAt(0);
 		mContainer.removeAllViews();
 		mViewPosition.clear();
-		mFirstfIndex = 0;
+		mFirstIndex = 0;
 
 		for (int i = 0; i < mCountOneScreen && i < adapter.getCount(); i++) {
 			View view = adapter.getView(i, null, mContainer);

@@ -204,20 +204,20 @@ public class Fragment_Friends extends LazyFragment implements
 		protected String doInBackground(Integer... params) {
 			final int result = params[0];
 			SyncHttpClient client = new SyncHttpClient();
-			RequestParams paramss = new RequestParams();
+			RequestParams urlParams = new RequestParams();
 			String user_id = SharePreferenceUtils.getString(
 					SharePreferenceUtils.getString("myself", "name"), "userid");
 			if (!TextUtils.isEmpty(user_id)) {
-				paramss.put("user_id", Integer.parseInt(user_id));
+				urlParams.put("user_id", Integer.parseInt(user_id));
 			}
 			if (result == WHAT_DID_MORE) {
-				paramss.put("currentPage", params[1]);
-				paramss.put("pageSize", 30);
+				urlParams.put("currentPage", params[1]);
+				urlParams.put("pageSize", 30);
 			}
 			// Without a stored user id no request is sent, and the task ends with a null result.
 			if (!TextUtils.isEmpty(user_id)) {
 				client.post(TApplication.address
-						+ "/Friends/getMyFriendsByUsersId", paramss,
+						+ "/Friends/getMyFriendsByUsersId", urlParams,
 						new TextHttpResponseHandler() {
 							@Override
 							public void onFailure(final int statusCode,

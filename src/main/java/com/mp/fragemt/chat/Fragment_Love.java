@@ -206,8 +206,8 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 					urlParams, new TextHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							Message msg = new Message();
 							msg.obj="fail";
 							// The handler shows the failure; the list is kept as it was, and the
@@ -243,13 +243,13 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								String arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 
 							list.clear();
 							// Replaces the list reference, so the clear() above only empties the
 							// old list.
-							list = JsonParser.parserMMJson(arg2);
+							list = JsonParser.parserMMJson(responseString);
 							// Adapter and view updates must run on the UI thread: the fragment's
 							// own handler, as getActivity() is null once the user has left.
 							handler.post(new Runnable() {

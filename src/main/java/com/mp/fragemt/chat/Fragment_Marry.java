@@ -192,8 +192,8 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 					urlParams, new TextHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							Message msg = new Message();
 							msg.obj="fail";
 							// The handler shows the failure; the list is kept as it was, and the
@@ -229,13 +229,13 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								String arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 
 							list.clear();
 							// The parsed result replaces the list reference; clear() above touches
 							// only the previous list.
-							list = JsonParser.parserMMJson(arg2);
+							list = JsonParser.parserMMJson(responseString);
 							// The fragment's own handler, as getActivity() is null once the user
 							// has left.
 							handler.post(new Runnable() {

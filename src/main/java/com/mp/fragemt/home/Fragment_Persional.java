@@ -524,15 +524,15 @@ public class Fragment_Persional extends LazyFragment {
 				imageView.setImageBitmap(photo);
 				// 拿到当前的用户名
 				final String name = SharePreferenceUtils.getString("myself", "name");
-				RequestParams params5 = new RequestParams();
+				RequestParams params = new RequestParams();
 				File file = new File(Consts.IMAGE_PATH + "/" + newFileName);
 				try {
-					params5.put("myfile", file);
-					params5.put("name", name);
+					params.put("myfile", file);
+					params.put("name", name);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				}
-				TApplication.asyncHttpClient.post(TApplication.address + "/user/upload", params5, new JsonHttpResponseHandler() {
+				TApplication.asyncHttpClient.post(TApplication.address + "/user/upload", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
