@@ -230,8 +230,7 @@ public class BaGuaByMXSSDetailsAdatpter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 		ArrayList<TopicCommentEntity> detailsList = getChildList(groupPosition);
-		TopicCommentEntity et = null;
-		et = detailsList.get(childPosition);
+		TopicCommentEntity et = detailsList.get(childPosition);
 
 		if (et != null) {
 			holder.tv_time.setText(et.getDate_time() + "\n"+et.getUser_name() + "回复"+et.getReply_user_name());

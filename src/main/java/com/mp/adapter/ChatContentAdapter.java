@@ -105,8 +105,6 @@ public class ChatContentAdapter extends BaseAdapter {
 		String body = message.getBody();
 		String time = TimeUtils.getTime(message.getTime() + "");
 		String netAddress = message.getbitMapAddress();
-		// httpUrl is built but not read later in this method.
-		String httpUrl = TApplication.address + netAddress;
 		// 根据消息类型只显示对应的控件，其余隐藏
 		Log.e("qq", body);
 		int type = 0;
@@ -193,11 +191,7 @@ public class ChatContentAdapter extends BaseAdapter {
 		holder.type = getType(position);
 		holder.tvTime.setText(time);
 
-		String netAaddress = message.getbitMapAddress();
-
-		if (!TextUtils.isEmpty(netAaddress)) {
-			// The emptiness check uses netAaddress, but the split uses netAddress. Both come from
-			// getbitMapAddress(), so they hold the same value.
+		if (!TextUtils.isEmpty(netAddress)) {
 			int index = netAddress.lastIndexOf("/") + 1;
 			String fileName = netAddress.substring(index);
 			String dir = netAddress.substring(0, index);

@@ -148,11 +148,10 @@ public class FriendsAdatpter extends BaseAdapter{
 			int index = netAddress.lastIndexOf("/")+1;
 			String newSubStr = netAddress.substring(index);
 			String address = netAddress.substring(0, index);
-			String buFen = Consts.IMAGE_PATH;
-			File catchdir =  new File(buFen,newSubStr);
+			File cacheFile = new File(Consts.IMAGE_PATH, newSubStr);
 			// A cached copy under Consts.IMAGE_PATH is read from storage. Otherwise the image
 			// directory is created and the image is fetched over the network.
-			if (!catchdir.exists()) {
+			if (!cacheFile.exists()) {
 				try {
 					File filepath = new File(Consts.IMAGE_PATH);
 					if (!filepath.exists()) {

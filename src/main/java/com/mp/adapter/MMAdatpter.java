@@ -113,9 +113,8 @@ public class MMAdatpter extends BaseAdapter {
 			int index = netAddress.lastIndexOf("/")+1;
 			String newSubStr = netAddress.substring(index);
 			String address = netAddress.substring(0, index);
-			String buFen = Consts.IMAGE_PATH;
-			File catchdir =  new File(buFen,newSubStr);
-			if (!catchdir.exists()) {
+			File cacheFile = new File(Consts.IMAGE_PATH, newSubStr);
+			if (!cacheFile.exists()) {
 				try {
 					File filepath = new File(Consts.IMAGE_PATH);
 					if (!filepath.exists()) {

@@ -241,14 +241,12 @@ public class MessageAdatpter extends BaseAdapter {
 									// already-friends text. Any other status posts nothing.
 									if (result.equals("0000")) {
 										android.os.Message mess = new android.os.Message();
-										String[] hello = { "添加成功" };
-										mess.obj = hello;
+										mess.obj = new String[] { "添加成功" };
 										mess.what = 3;
 										handler.sendMessage(mess);
 									} else if (result.equals("1111")) {
 										android.os.Message mess = new android.os.Message();
-										String[] hello = { "已经是好友！"};
-										mess.obj = hello;
+										mess.obj = new String[] { "已经是好友！" };
 										mess.what = 3;
 										handler.sendMessage(mess);
 									}

@@ -587,8 +587,7 @@ public class Fragment_Persional extends LazyFragment {
 	private String getNowTime() {
 		java.util.Date now = new java.util.Date(System.currentTimeMillis());
 		SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmssSS");
-		String time = sdf.format(now);
-		return time;
+		return sdf.format(now);
 	}
 
 	private void shareToFriend(File file) {
