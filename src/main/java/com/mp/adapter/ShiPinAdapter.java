@@ -62,8 +62,6 @@ public class ShiPinAdapter extends BaseAdapter {
 			bitMapHolder.vedioPic = (ImageView) convertView
 					.findViewById(R.id.iv_shipin);
 			convertView.setTag(bitMapHolder);
-		}else {
-			convertView.getTag();
 		}
 		bitMapHolder = (BitMapHolder) convertView.getTag();
 		ShiPinEntity entity = list.get(position);

@@ -70,8 +70,6 @@ public class ShowVedioCommentAdapter extends BaseAdapter {
 			viewHolder.view = (CircleImageView) convertView
 					.findViewById(R.id.civ_persion);
 			convertView.setTag(viewHolder);
-		}else {
-			convertView.getTag();
 		}
 		viewHolder = (ViewHolder) convertView.getTag();
 		final VedioComment comment = list.get(position);

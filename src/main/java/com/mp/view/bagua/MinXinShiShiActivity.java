@@ -216,7 +216,6 @@ public class MinXinShiShiActivity extends StatActivity implements
 			params.put("currentPage", page); // 当前第几页
 			// Six topics per page.
 			params.put("pageSize", 6); // 每页显示几条
-			client.setTimeout(5000);
 			client.post(TApplication.address + "/gossip/getAllGossipByNew",
 					params, new JsonHttpResponseHandler() {
 						@Override

@@ -313,7 +313,6 @@ public class MinXinShiShiDetailsActivity extends StatActivity implements Expanda
 		tvTitle=(TextView) findViewById(R.id.tv_bagua_topic_title);
 		tvTime=(TextView) findViewById(R.id.tv_bagua_topic_time);
 		tvContent=(TextView) findViewById(R.id.tv_bagua_topic_content);
-		tvTitle=(TextView) findViewById(R.id.tv_bagua_topic_title);
 		ivPic=(ImageView) findViewById(R.id.iv_bagua_topic_pic);
 		
 	}
