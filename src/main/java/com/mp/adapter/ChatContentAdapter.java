@@ -81,7 +81,7 @@ public class ChatContentAdapter extends BaseAdapter {
 		Message message = list.get(position);
 		String[] from = message.getFrom().split("@");
 		Log.e("qq", message.toString());
-		// A recycled view is reused only if it was built for the same sender. Because line 438
+		// A recycled view is reused only if it was built for the same sender. Because getView
 		// later overwrites type with "zhangsan"/"other", this check never matches a bare user id,
 		// so every row is inflated again.
 		if (convertView == null || !((ChatMessageViewHodler) convertView.getTag()).type.equals(from[0])) {
