@@ -188,9 +188,9 @@ public class FriendsAdatpter extends BaseAdapter{
 			public void onClick(View v) {
 				// The stored balance is only checked when present. A missing value skips the check
 				// and the request is still sent. A non-numeric value makes parseDouble throw here.
-				String string = SharePreferenceUtils.getString(TApplication.currentUser, "vitualgold");
-				if (!TextUtils.isEmpty(string)) {
-					double doubleValue = Double.parseDouble(string);
+				String storedGold = SharePreferenceUtils.getString(TApplication.currentUser, "vitualgold");
+				if (!TextUtils.isEmpty(storedGold)) {
+					double doubleValue = Double.parseDouble(storedGold);
 					if (doubleValue<100) {
 						Toast.makeText(context, "亲，您的金币不够哦！",Toast.LENGTH_SHORT).show();
 						return;

@@ -182,8 +182,8 @@ public class Fragment_Eat extends LazyFragment implements
 			}
 			Set<MMEntity> set = map.keySet();
 			mList.clear();
-			for (MMEntity str : set) {
-				mList.add(str);
+			for (MMEntity entity : set) {
+				mList.add(entity);
 			}
 		}
 

@@ -153,16 +153,16 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 		 */
 		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity,String> params = new LinkedHashMap<MMEntity,String>();
+			HashMap<MMEntity,String> map = new LinkedHashMap<MMEntity,String>();
 			for(MMEntity mme : mList){
 				if(mme.getHollyName()!=null){
-					params.put(mme,mme.getName());
+					map.put(mme,mme.getName());
 
 				}
 			}
 			// keySet() is backed by the map, and the map is separate from mList, so clearing mList
 			// below does not empty the set.
-			Set<MMEntity> key = params.keySet();
+			Set<MMEntity> key = map.keySet();
 			mList.clear();
 			for(MMEntity m : key){
 				mList.add(m);

@@ -149,11 +149,11 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 		 */
 		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity,String> params = new LinkedHashMap<MMEntity,String>();
+			HashMap<MMEntity,String> map = new LinkedHashMap<MMEntity,String>();
 			for(MMEntity mme : mList){
-					params.put(mme,mme.getName());
+					map.put(mme,mme.getName());
 			}
-			Set<MMEntity> key = params.keySet();
+			Set<MMEntity> key = map.keySet();
 			mList.clear();
 			for(MMEntity m : key){
 				mList.add(m);
