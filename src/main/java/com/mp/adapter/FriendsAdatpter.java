@@ -148,11 +148,10 @@ public class FriendsAdatpter extends BaseAdapter{
 			int index = netAddress.lastIndexOf("/")+1;
 			String newSubStr = netAddress.substring(index);
 			String address = netAddress.substring(0, index);
-			String buFen = Consts.IMAGE_PATH;
-			File catchdir =  new File(buFen,newSubStr);
+			File cacheFile = new File(Consts.IMAGE_PATH, newSubStr);
 			// A cached copy under Consts.IMAGE_PATH is read from storage. Otherwise the image
 			// directory is created and the image is fetched over the network.
-			if (!catchdir.exists()) {
+			if (!cacheFile.exists()) {
 				try {
 					File filepath = new File(Consts.IMAGE_PATH);
 					if (!filepath.exists()) {
@@ -189,9 +188,9 @@ public class FriendsAdatpter extends BaseAdapter{
 			public void onClick(View v) {
 				// The stored balance is only checked when present. A missing value skips the check
 				// and the request is still sent. A non-numeric value makes parseDouble throw here.
-				String string = SharePreferenceUtils.getString(TApplication.currentUser, "vitualgold");
-				if (!TextUtils.isEmpty(string)) {
-					double doubleValue = Double.parseDouble(string);
+				String storedGold = SharePreferenceUtils.getString(TApplication.currentUser, "vitualgold");
+				if (!TextUtils.isEmpty(storedGold)) {
+					double doubleValue = Double.parseDouble(storedGold);
 					if (doubleValue<100) {
 						Toast.makeText(context, "亲，您的金币不够哦！",Toast.LENGTH_SHORT).show();
 						return;
@@ -247,26 +246,26 @@ public class FriendsAdatpter extends BaseAdapter{
 						String vitual_gold = entity.getVitual_gold();
 						textView.setText(vitual_gold);
 						Message message = new Message();
-						String message2 = null;
+						String replyMessage = null;
 						try {
-							// If the reply has no "message" field, message2 stays null and the
+							// If the reply has no "message" field, replyMessage stays null and the
 							// code takes the failure branch, which opens recharge.
-							message2=jsonObject.getString("message");
+							replyMessage=jsonObject.getString("message");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						String[] s = new String[2];;
+						String[] texts = new String[2];
 						message.what = 4;
-						s[1]=vitual_gold;
-						if ("success".equals(message2)) {
-							s[0]="赠送成功!";
+						texts[1]=vitual_gold;
+						if ("success".equals(replyMessage)) {
+							texts[0]="赠送成功!";
 						}else {
-							s[0]="金币不足，赠送失败!";
+							texts[0]="金币不足，赠送失败!";
 							Intent intent = new Intent(context, RechargeActivity.class);
 							intent.putExtra("className", "HomeActivity");
 							context.startActivity(intent);
 						}
-						message.obj=s;
+						message.obj=texts;
 						handler.sendMessage(message);
 					}
 				});

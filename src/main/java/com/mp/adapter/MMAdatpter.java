@@ -113,9 +113,8 @@ public class MMAdatpter extends BaseAdapter {
 			int index = netAddress.lastIndexOf("/")+1;
 			String newSubStr = netAddress.substring(index);
 			String address = netAddress.substring(0, index);
-			String buFen = Consts.IMAGE_PATH;
-			File catchdir =  new File(buFen,newSubStr);
-			if (!catchdir.exists()) {
+			File cacheFile = new File(Consts.IMAGE_PATH, newSubStr);
+			if (!cacheFile.exists()) {
 				try {
 					File filepath = new File(Consts.IMAGE_PATH);
 					if (!filepath.exists()) {
@@ -170,7 +169,7 @@ public class MMAdatpter extends BaseAdapter {
 				}
 				if (TApplication.currentUser != null) {
 
-					com.mp.entity.Message message = new com.mp.entity.Message();
+					Message message = new Message();
 					// Greeting text comes from the row position. The reply uses position+1, so the
 					// two texts differ.
 					String body = RandomUtil.getRandomBody(position);
@@ -206,8 +205,8 @@ public class MMAdatpter extends BaseAdapter {
 
 					// "key6" records that the tamper screen was shown once. It opens only on the
 					// first successful say-hi.
-					String s = SPUtils.get(context, "key6", "").toString();
-					if (TextUtils.isEmpty(s)) {
+					String tamperFlag = SPUtils.get(context, "key6", "").toString();
+					if (TextUtils.isEmpty(tamperFlag)) {
 						SPUtils.put(context, "key6", "666");
 						context.startActivity(new Intent(context, GetTamperActivity.class));
 					}

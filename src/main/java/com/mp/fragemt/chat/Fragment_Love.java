@@ -153,16 +153,16 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 		 */
 		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity,String> params = new LinkedHashMap<MMEntity,String>();
+			HashMap<MMEntity,String> map = new LinkedHashMap<MMEntity,String>();
 			for(MMEntity mme : mList){
 				if(mme.getHollyName()!=null){
-					params.put(mme,mme.getName());
+					map.put(mme,mme.getName());
 
 				}
 			}
 			// keySet() is backed by the map, and the map is separate from mList, so clearing mList
 			// below does not empty the set.
-			Set<MMEntity> key = params.keySet();
+			Set<MMEntity> key = map.keySet();
 			mList.clear();
 			for(MMEntity m : key){
 				mList.add(m);
@@ -193,9 +193,9 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 			urlParams.put("distance", 17777775);
 			urlParams.put("behavior", 2);
 
-			// Only a "more" request (params[0] == 2) sends paging; a load or refresh sends neither
+			// Only a "more" request (WHAT_DID_MORE) sends paging; a load or refresh sends neither
 			// currentPage nor pageSize.
-			if (params[0] == 2) {
+			if (params[0] == WHAT_DID_MORE) {
 				urlParams.put("currentPage", params[1]);
 				urlParams.put("pageSize", 30);
 			}
@@ -206,8 +206,8 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 					urlParams, new TextHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							Message msg = new Message();
 							msg.obj="fail";
 							// The handler shows the failure; the list is kept as it was, and the
@@ -243,13 +243,13 @@ public class Fragment_Love extends LazyFragment implements PullDownView.OnPullDo
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								String arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 
 							list.clear();
 							// Replaces the list reference, so the clear() above only empties the
 							// old list.
-							list = JsonParser.parserMMJson(arg2);
+							list = JsonParser.parserMMJson(responseString);
 							// Adapter and view updates must run on the UI thread: the fragment's
 							// own handler, as getActivity() is null once the user has left.
 							handler.post(new Runnable() {

@@ -149,11 +149,11 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 		 */
 		private  void addAllList(ArrayList<MMEntity> mList, ArrayList<MMEntity> list) {
 			mList.addAll(list);
-			HashMap<MMEntity,String> params = new LinkedHashMap<MMEntity,String>();
+			HashMap<MMEntity,String> map = new LinkedHashMap<MMEntity,String>();
 			for(MMEntity mme : mList){
-					params.put(mme,mme.getName());
+					map.put(mme,mme.getName());
 			}
-			Set<MMEntity> key = params.keySet();
+			Set<MMEntity> key = map.keySet();
 			mList.clear();
 			for(MMEntity m : key){
 				mList.add(m);
@@ -183,7 +183,7 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 
 			// Paging parameters are sent only for WHAT_DID_MORE (2); load and refresh requests
 			// carry neither.
-			if (params[0] == 2) {
+			if (params[0] == WHAT_DID_MORE) {
 				urlParams.put("currentPage", params[1]);
 				urlParams.put("pageSize", 30);
 			}
@@ -192,8 +192,8 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 					urlParams, new TextHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
 							Message msg = new Message();
 							msg.obj="fail";
 							// The handler shows the failure; the list is kept as it was, and the
@@ -229,13 +229,13 @@ public class Fragment_Marry extends LazyFragment implements PullDownView.OnPullD
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								String arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								String responseString) {
 
 							list.clear();
 							// The parsed result replaces the list reference; clear() above touches
 							// only the previous list.
-							list = JsonParser.parserMMJson(arg2);
+							list = JsonParser.parserMMJson(responseString);
 							// The fragment's own handler, as getActivity() is null once the user
 							// has left.
 							handler.post(new Runnable() {
