@@ -66,6 +66,6 @@ public class Factory {
 
 	public <T> T getInstance(Class<T> claz) throws InstantiationException,
 			IllegalAccessException {
-		return (T) claz.newInstance();
+		return claz.newInstance();
 	}
 }

@@ -14,9 +14,9 @@ public class SortComparator implements Comparator {
 	@Override
 	public int compare(Object lhs, Object rhs) {
 		int distance_lh = (int) Math.round(((MMEntity) lhs).getDistance()
-				/ (double) 1000);
+				/ 1000);
 		int distance_rh = (int) Math.round(((MMEntity) rhs).getDistance()
-				/ (double) 1000);
+				/ 1000);
 		return distance_lh - distance_rh;
 	}
 

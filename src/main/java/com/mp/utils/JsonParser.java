@@ -375,7 +375,7 @@ public class JsonParser {
 							.getJSONObject(i);
 					// Each item is mapped by JSONhelper onto a VedioComment and added in reply
 					// order.
-					VedioComment vedioComment2=(VedioComment) JSONhelper.parseObject(jsonObject_item,VedioComment.class);
+					VedioComment vedioComment2=JSONhelper.parseObject(jsonObject_item,VedioComment.class);
 					vedioComment.add(vedioComment2);
 				}
 			}

@@ -62,7 +62,7 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 							&& !TApplication.connection.isAuthenticated()) {
 						String currentUser = SharePreferenceUtils
 								.getString("myself", "name");
-						String currentUserPwd = (String) SharePreferenceUtils
+						String currentUserPwd = SharePreferenceUtils
 								.getString(currentUser, "password");
 						TApplication.connection.login(currentUser,
 								currentUserPwd);
@@ -79,7 +79,7 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 					if (!TApplication.connection.isAuthenticated()) {
 						String currentUser = SharePreferenceUtils
 								.getString("myself", "name");
-						String currentUserPwd = (String) SharePreferenceUtils
+						String currentUserPwd = SharePreferenceUtils
 								.getString(currentUser, "password");
 						TApplication.connection.login(currentUser,
 								currentUserPwd);
@@ -158,7 +158,7 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 			costMoney(msg);
 		}
 		MessageDAO messageDAO = new MessageDAO(context);// 初始化DAO
-		String bitMapAddress = (String) SharePreferenceUtils.getString(
+		String bitMapAddress = SharePreferenceUtils.getString(
 				"bitmapAddress", TApplication.currentUser);
 		Log.i("PRIVATECHAT", "body=" + body);
 		switch (ChatUtil.getType(body)) {
