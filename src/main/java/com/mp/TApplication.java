@@ -178,8 +178,8 @@ public class TApplication extends Application {
 			UserEntity user = new UserEntity();
 			user.setName(name);
 			user.setPassword(password);
-			LoginBizImpl configInfo = new LoginBizImpl();
-			configInfo.login(user, "Tapplication");
+			LoginBizImpl loginBiz = new LoginBizImpl();
+			loginBiz.login(user, "Tapplication");
 		}
 		if (!TextUtils.isEmpty(user_id)) {
 			user_ID = user_id;

@@ -13,9 +13,9 @@ public interface LoginBiz {
 	 * 登录.
 	 * 
 	 * @param u
-	 * @param PrivateKey
+	 * @param caller
 	 */
-	void login(UserEntity u, String PrivateKey);
+	void login(UserEntity u, String caller);
 
 
 }

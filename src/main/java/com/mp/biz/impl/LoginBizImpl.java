@@ -35,7 +35,7 @@ public class LoginBizImpl implements LoginBiz {
 	}
 
 	@Override
-	public void login(final UserEntity u, final String PrivateKey) {
+	public void login(final UserEntity u, final String caller) {
 		// 聊天服务器的登录会阻塞, 整个登录在子线程中进行
 		new Thread() {
 			public void run() {
@@ -62,7 +62,7 @@ public class LoginBizImpl implements LoginBiz {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						Log.i("LoginBizImpl", PrivateKey + " login failed");
+						Log.i("LoginBizImpl", caller + " login failed");
 						sendResult(2);
 					}
 				});
