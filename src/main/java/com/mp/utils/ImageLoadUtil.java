@@ -75,8 +75,8 @@ public class ImageLoadUtil {
 		// Changes the decoding options of this DisplayImageOptions object to ARGB_8888 before
 		// the second displayImage call uses them.
 		DisplayImageOptions options = DisplayImageOptions.createSimple();
-		BitmapFactory.Options optionss = options.getDecodingOptions();
-		optionss.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		BitmapFactory.Options decodingOptions = options.getDecodingOptions();
+		decodingOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		imageLoader.displayImage(uri, image, options);
 		
 	}
@@ -102,8 +102,8 @@ public class ImageLoadUtil {
 		try {
 	
 			DisplayImageOptions options = DisplayImageOptions.createSimple();
-			BitmapFactory.Options optionss = options.getDecodingOptions();
-			optionss.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			BitmapFactory.Options decodingOptions = options.getDecodingOptions();
+			decodingOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			
 
 			

@@ -43,8 +43,8 @@ public class JsonParser {
 		try {
 			String sucessOrfail=jsonObject.getString("statusCode");
 			if(sucessOrfail.equals("0000")){
-				JSONObject jsono2=jsonObject.getJSONObject("addDatas");
-				JSONArray array=jsono2.getJSONArray("resultlist");
+				JSONObject datas=jsonObject.getJSONObject("addDatas");
+				JSONArray array=datas.getJSONArray("resultlist");
 				// Only the first result is used. An empty resultlist throws JSONException, which
 				// is caught below.
 				JSONObject jsonSubObject=array.getJSONObject(0);
@@ -103,8 +103,8 @@ public class JsonParser {
 		try {
 			String sucessOrfail=jsonObject.getString("statusCode");
 			if(sucessOrfail.equals("0000")){
-				JSONObject jsono2=jsonObject.getJSONObject("addDatas");
-				JSONArray array=jsono2.getJSONArray("resultlist");
+				JSONObject datas=jsonObject.getJSONObject("addDatas");
+				JSONArray array=datas.getJSONArray("resultlist");
 				JSONObject jsonSubObject=array.getJSONObject(0);
 				orderEntity.setUser_id(jsonSubObject.has("user_id")&&jsonSubObject.getString("user_id")!=null?jsonSubObject.getString("user_id"):"");
 				orderEntity.setUser_name(jsonSubObject.has("user_name")&&jsonSubObject.getString("user_name")!=null?jsonSubObject.getString("user_name"):"");
@@ -136,8 +136,8 @@ public class JsonParser {
 		try {
 			String sucessOrfail=jsonObject.getString("statusCode");
 			if(sucessOrfail.equals("0000")){
-				JSONObject jsono2=jsonObject.getJSONObject("addDatas");
-				JSONArray array=jsono2.getJSONArray("resultlist");
+				JSONObject datas=jsonObject.getJSONObject("addDatas");
+				JSONArray array=datas.getJSONArray("resultlist");
 				for(int i=0;i<array.length();i++){
 					UserEntity userEntity=new UserEntity();
 					JSONObject jsonSubObject=array.getJSONObject(i);
@@ -189,8 +189,8 @@ public class JsonParser {
 		try {
 			String sucessOrfail=jsonObject.getString("statusCode");
 			if(sucessOrfail.equals("0000")){
-				JSONObject jsono2=jsonObject.getJSONObject("addDatas");
-				JSONArray array=jsono2.getJSONArray("resultlist");
+				JSONObject datas=jsonObject.getJSONObject("addDatas");
+				JSONArray array=datas.getJSONArray("resultlist");
 				for(int i=0;i<array.length();i++){
 					LifePhotoEntity lEntity=new LifePhotoEntity();
 					JSONObject jsonSubObject=array.getJSONObject(i);
@@ -214,17 +214,17 @@ public class JsonParser {
 	 * 1  找用户信息的
 	 * 2  MM信息
 	 */
-	public static ArrayList<MMEntity> parserMMJson(String jsonSingle2) {
+	public static ArrayList<MMEntity> parserMMJson(String text) {
 		// Input is two JSON texts joined by "######": piece [0] is the item list and piece [1] is
 		// the user reply used for matching. If the separator is missing, indexing throws and the
 		// broad catch returns an empty list.
-		String[] jsonr=jsonSingle2.split("######");
+		String[] pieces=text.split("######");
 		ArrayList<MMEntity> mmEntities = new ArrayList<MMEntity>();
 		try {
 			// Users are parsed first so that each item below can be matched against them by
 			// user_id.
-			ArrayList<UserEntity> userEntities=parserUsersJson(new JSONObject(jsonr[1]));
-			JSONObject jsonObject = new JSONObject(jsonr[0]);
+			ArrayList<UserEntity> userEntities=parserUsersJson(new JSONObject(pieces[1]));
+			JSONObject jsonObject = new JSONObject(pieces[0]);
 			String result = jsonObject.getString("statusCode");
 
 			if (result.equals("0000")) {
@@ -435,10 +435,10 @@ public class JsonParser {
 	 * 解析消息,老板信息,发现,公告消息等json数据
 	 * @param response
 	 */
-	public static <T> ArrayList<T> parseJson(JSONObject response, Class<T> calss) {
+	public static <T> ArrayList<T> parseJson(JSONObject response, Class<T> clazz) {
 		ArrayList<T> lists = new ArrayList<T>();
 		// The same delegation as parserMXSSJson, but with a caller-chosen element class.
-		lists = (ArrayList<T>) JSONhelper.parseCollection(response,lists.getClass(),AddDatas.class,calss);
+		lists = (ArrayList<T>) JSONhelper.parseCollection(response,lists.getClass(),AddDatas.class,clazz);
 		return lists;
 	}
 	
@@ -468,8 +468,8 @@ public class JsonParser {
 					// getDeclaredMethod finds only methods declared on that exact class, not
 					// inherited ones.
 					String methodName = "get" + getMethodName(child);
-					Method gettMethods = fatherEntity.getClass().getDeclaredMethod(methodName);
-					Object value = gettMethods.invoke(fatherEntity);
+					Method getter = fatherEntity.getClass().getDeclaredMethod(methodName);
+					Object value = getter.invoke(fatherEntity);
 					ArrayList<T> childEntitys = new ArrayList<T>();
 						// With no children, each parent is mapped to its own empty list.
 						if (trendChildList != null && trendChildList.isEmpty()) {
@@ -482,8 +482,8 @@ public class JsonParser {
 								String childMethodName = "get" + getMethodName(father);
 								// The getter is looked up on the parent's class but invoked on the
 								// child. This works because both lists hold the same class T.
-								Method childGetMethods = fatherEntity.getClass().getDeclaredMethod(childMethodName);
-								Object childValue = childGetMethods.invoke(childEntity);
+								Method childGetter = fatherEntity.getClass().getDeclaredMethod(childMethodName);
+								Object childValue = childGetter.invoke(childEntity);
 								if(value.equals(childValue)){
 									childEntitys.add(childEntity);
 								}

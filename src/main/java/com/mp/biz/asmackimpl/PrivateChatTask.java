@@ -41,10 +41,10 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 				if (!TApplication.connection.isConnected()) { // 如果没连接上服务器
 					TApplication.instance.connectChatServer();
 					if (TApplication.connection.getUser() != null) {
-						String[] user1s = TApplication.connection.getUser()
+						String[] jidParts = TApplication.connection.getUser()
 								.split("@");
-						String user1 = user1s[0];
-						if (!TApplication.currentUser.equals(user1)) {
+						String connectedUser = jidParts[0];
+						if (!TApplication.currentUser.equals(connectedUser)) {
 							return null;
 						}
 					}
@@ -128,13 +128,13 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 		msg.setBody(body);
 		msg.setTime(time);
 		msg.setType(type);
-		org.jivesoftware.smack.packet.Message encryptedMessage = new org.jivesoftware.smack.packet.Message();
-		encryptedMessage.setTo(friendUser + "@" + TApplication.chatHost);
-		encryptedMessage.setFrom(TApplication.currentUser + "@"
+		org.jivesoftware.smack.packet.Message packet = new org.jivesoftware.smack.packet.Message();
+		packet.setTo(friendUser + "@" + TApplication.chatHost);
+		packet.setFrom(TApplication.currentUser + "@"
 				+ TApplication.chatHost);
-		encryptedMessage.setType(org.jivesoftware.smack.packet.Message.Type.chat);
-		encryptedMessage.setBody(body);
-		TApplication.connection.sendPacket(encryptedMessage);
+		packet.setType(org.jivesoftware.smack.packet.Message.Type.chat);
+		packet.setBody(body);
+		TApplication.connection.sendPacket(packet);
 		
 		// 性别为男（或未知编码）时扣费
 		int gen =Integer.parseInt(SharePreferenceUtils.getString(TApplication.currentUser, "gender"));
@@ -221,9 +221,9 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 
 						super.onSuccess(statusCode, headers, response);
 						try {
-							String statused = response
+							String status = response
 									.getString("statusCode");
-							if (statused.equals("0000")) {
+							if (status.equals("0000")) {
 								Log.i("TAG", "聊天支付成功");
 							}
 						} catch (JSONException e) {

@@ -54,7 +54,7 @@ public class RegistBizImmpl implements RegistBiz
 		{
 			public void run() 
 			{
-				SyncHttpClient asyncHttpClient = new SyncHttpClient();
+				SyncHttpClient httpClient = new SyncHttpClient();
 				RequestParams params = new RequestParams();
 				String ip = SharePreferenceUtils.getString("myself", "ip");
 				String gender = SharePreferenceUtils.getString("myself", "gender");
@@ -119,7 +119,7 @@ public class RegistBizImmpl implements RegistBiz
 				params.put("equipmentNo",eqNo);
 				params.put("channelNo",TApplication.channel);
 			
-				asyncHttpClient.post(TApplication.address + "/user/register",params,  new JsonHttpResponseHandler()
+				httpClient.post(TApplication.address + "/user/register",params,  new JsonHttpResponseHandler()
 				{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response)
@@ -328,7 +328,7 @@ public class RegistBizImmpl implements RegistBiz
 	public void onKeyRegistMethod(final Handler handler) 
 	{
 		System.out.println("进入方法") ;
-		SyncHttpClient asyncHttpClient = new SyncHttpClient();
+		SyncHttpClient httpClient = new SyncHttpClient();
 		//通过SharePreference获取数据
 		String ip = SharePreferenceUtils.getString("myself", "ip");
 		String gender = SharePreferenceUtils.getString("myself", "gender");
@@ -395,7 +395,7 @@ public class RegistBizImmpl implements RegistBiz
 		}
 		//发送请求
 		System.out.println("参数是"+params) ;
-		asyncHttpClient.post(TApplication.address + "/user/fastregister",params,  new JsonHttpResponseHandler()
+		httpClient.post(TApplication.address + "/user/fastregister",params,  new JsonHttpResponseHandler()
 		{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable t, JSONObject errorResponse) {
