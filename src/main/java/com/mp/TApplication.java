@@ -411,8 +411,7 @@ public class TApplication extends Application {
 				.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		// Coordinates are requested in gcj02, so the saved latitude and longitude are in that
 		// system.
-		String tempcoor = "gcj02";
-		locationOption.setCoorType(tempcoor);
+		locationOption.setCoorType("gcj02");
 		locationOption.setScanSpan(1000);
 		locationOption.setIsNeedAddress(false);
 		locationOption.setOpenGps(true);

@@ -397,7 +397,6 @@ public class JsonParser {
 		// Returns the review_id of the first result. It returns 0 when the status differs or
 		// parsing fails.
 		int number=0;
-		ArrayList<VedioComment> vedioComment = new ArrayList<VedioComment>();
 		try {
 
 			String result = jsonObject.getString("statusCode");
@@ -523,8 +522,7 @@ public class JsonParser {
 		// Upper-cases the first character with the default locale. An empty string throws
 		// StringIndexOutOfBoundsException.
 		String upName = methodName.substring(0,1).toUpperCase(Locale.getDefault());
-		String sName = upName + methodName.substring(1);
-		return sName;
+		return upName + methodName.substring(1);
 	}
 	
 }

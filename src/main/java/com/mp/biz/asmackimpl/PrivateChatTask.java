@@ -52,7 +52,6 @@ public class PrivateChatTask extends AsyncTask<String, Integer, String> {
 					// 等待连接，最多约60s
 					while (count < 6000 && !TApplication.connection.isConnected()) {
 						count++;
-						Thread.currentThread();
 						Thread.sleep(10);
 					}
 					if (!TApplication.connection.isConnected()) { // 等待后仍未连上服务器

@@ -115,8 +115,7 @@ public class RegistBizImmpl implements RegistBiz
 				params.put("love", love);
 				params.put("name", name);
 				params.put("password", password);
-				String eqNo = PhoneUtils.getIMEI() ;
-				params.put("equipmentNo",eqNo);
+				params.put("equipmentNo",PhoneUtils.getIMEI());
 				params.put("channelNo",TApplication.channel);
 			
 				httpClient.post(TApplication.address + "/user/register",params,  new JsonHttpResponseHandler()
@@ -374,8 +373,7 @@ public class RegistBizImmpl implements RegistBiz
 		params.put("eat", eat);
 		params.put("appointment", appointment);
 		params.put("love", love);
-		String eqNo = PhoneUtils.getIMEI() ;//获取手机唯一标识码
-		params.put("equipmentNo",eqNo);
+		params.put("equipmentNo",PhoneUtils.getIMEI());//获取手机唯一标识码
 		params.put("channelNo",TApplication.channel);
 		//头像
 		try
