@@ -167,7 +167,7 @@ public class ImageLoadUtil {
 						}else if(folder.equals("shipin")){
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH+"/shipin" , fileName, buffer);
 						}else if(folder.equals("topic")){
-							Tools.writeToSdcard(context,Consts.IMAGE_PATH+"/topic" , fileName, buffer);
+							Tools.writeToSdcard(context,Consts.TOPIC_PATH , fileName, buffer);
 						}else if(folder.equals("image")){
 							Tools.writeToSdcard(context,Consts.IMAGE_PATH , fileName, buffer);
 						}else{
