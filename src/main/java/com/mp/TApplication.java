@@ -178,8 +178,8 @@ public class TApplication extends Application {
 			UserEntity user = new UserEntity();
 			user.setName(name);
 			user.setPassword(password);
-			LoginBizImpl configInfo = new LoginBizImpl();
-			configInfo.login(user, "Tapplication");
+			LoginBizImpl loginBiz = new LoginBizImpl();
+			loginBiz.login(user, "Tapplication");
 		}
 		if (!TextUtils.isEmpty(user_id)) {
 			user_ID = user_id;
@@ -411,8 +411,7 @@ public class TApplication extends Application {
 				.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		// Coordinates are requested in gcj02, so the saved latitude and longitude are in that
 		// system.
-		String tempcoor = "gcj02";
-		locationOption.setCoorType(tempcoor);
+		locationOption.setCoorType("gcj02");
 		locationOption.setScanSpan(1000);
 		locationOption.setIsNeedAddress(false);
 		locationOption.setOpenGps(true);

@@ -54,7 +54,7 @@ public class RegistBizImmpl implements RegistBiz
 		{
 			public void run() 
 			{
-				SyncHttpClient asyncHttpClient = new SyncHttpClient();
+				SyncHttpClient httpClient = new SyncHttpClient();
 				RequestParams params = new RequestParams();
 				String ip = SharePreferenceUtils.getString("myself", "ip");
 				String gender = SharePreferenceUtils.getString("myself", "gender");
@@ -115,11 +115,10 @@ public class RegistBizImmpl implements RegistBiz
 				params.put("love", love);
 				params.put("name", name);
 				params.put("password", password);
-				String eqNo = PhoneUtils.getIMEI() ;
-				params.put("equipmentNo",eqNo);
+				params.put("equipmentNo",PhoneUtils.getIMEI());
 				params.put("channelNo",TApplication.channel);
 			
-				asyncHttpClient.post(TApplication.address + "/user/register",params,  new JsonHttpResponseHandler()
+				httpClient.post(TApplication.address + "/user/register",params,  new JsonHttpResponseHandler()
 				{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject response)
@@ -328,7 +327,7 @@ public class RegistBizImmpl implements RegistBiz
 	public void onKeyRegistMethod(final Handler handler) 
 	{
 		System.out.println("进入方法") ;
-		SyncHttpClient asyncHttpClient = new SyncHttpClient();
+		SyncHttpClient httpClient = new SyncHttpClient();
 		//通过SharePreference获取数据
 		String ip = SharePreferenceUtils.getString("myself", "ip");
 		String gender = SharePreferenceUtils.getString("myself", "gender");
@@ -374,8 +373,7 @@ public class RegistBizImmpl implements RegistBiz
 		params.put("eat", eat);
 		params.put("appointment", appointment);
 		params.put("love", love);
-		String eqNo = PhoneUtils.getIMEI() ;//获取手机唯一标识码
-		params.put("equipmentNo",eqNo);
+		params.put("equipmentNo",PhoneUtils.getIMEI());//获取手机唯一标识码
 		params.put("channelNo",TApplication.channel);
 		//头像
 		try
@@ -395,7 +393,7 @@ public class RegistBizImmpl implements RegistBiz
 		}
 		//发送请求
 		System.out.println("参数是"+params) ;
-		asyncHttpClient.post(TApplication.address + "/user/fastregister",params,  new JsonHttpResponseHandler()
+		httpClient.post(TApplication.address + "/user/fastregister",params,  new JsonHttpResponseHandler()
 		{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable t, JSONObject errorResponse) {
